@@ -2,8 +2,6 @@ package com.app.griddy.utils;
 
 import android.util.Log;
 
-import com.app.griddy.data.GDInsightItem;
-import com.app.griddy.data.GDMeterLookup;
 import com.app.griddy.model.GDAddress;
 import com.app.griddy.model.GDUser;
 import com.google.gson.internal.bind.util.ISO8601Utils;
@@ -322,8 +320,8 @@ public class GDUtils {
      * Copies the meter fields into a new lookup meter. Address and status stay unset when the
      * response lacks them.
      */
-    public static GDMeterLookup.Meter getLookupMeterFromMeterApiResponse(GDInsightItem.Meter meterResponse) {
-        GDMeterLookup.Meter insightMeter = new GDMeterLookup.Meter();
+    public static com.app.griddy.data.GDMeterLookup.Meter getLookupMeterFromMeterApiResponse(com.app.griddy.data.GDInsightItem.Meter meterResponse) {
+        com.app.griddy.data.GDMeterLookup.Meter insightMeter = new com.app.griddy.data.GDMeterLookup.Meter();
         insightMeter.setEsi(meterResponse.getMeterID());
         insightMeter.setLoadZone(meterResponse.getSettlementPoint());
         if (meterResponse.getServiceAddress() != null) {

@@ -132,7 +132,7 @@ public class GriddyGuest {
         params.width = DialogManager.getDialogWidth(context);
         llHomeTypeDialog.setLayoutParams(params);
 
-        final List<HomeType> homeTypesList = new ArrayList<>();
+        final ArrayList<HomeType> homeTypesList = new ArrayList<>();
         homeTypesList.add(new HomeType(HOME_TYPE_APARTMENT , false));
         homeTypesList.add(new HomeType(HOME_TYPE_SMALL_HOME ,false));
         homeTypesList.add(new HomeType(HOME_TYPE_LARGE_HOME , false));

@@ -1,0 +1,36 @@
+package com.app.components;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose swiping can be switched off. setCurrentItem keeps working either way.
+ */
+public class NonSwipeableViewPager extends ViewPager {
+
+    private boolean pagingEnabled = true;
+
+    public NonSwipeableViewPager(Context context) {
+        super(context);
+    }
+
+    public NonSwipeableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return pagingEnabled && super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return pagingEnabled && super.onInterceptTouchEvent(event);
+    }
+}

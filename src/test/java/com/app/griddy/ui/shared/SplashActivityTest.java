@@ -1,0 +1,27 @@
+package com.app.griddy.ui.shared;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void freshInstallGoesToLanding() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

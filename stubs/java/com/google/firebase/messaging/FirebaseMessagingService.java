@@ -1,0 +1,24 @@
+// Stand-in for Firebase Messaging's FirebaseMessagingService, written from the app's calls: a push started on
+// this service as an Intent whose extras are the push's Bundle is handed to onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getExtras() != null) onMessageReceived(new RemoteMessage(intent.getExtras()));
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

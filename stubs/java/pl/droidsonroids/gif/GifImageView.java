@@ -1,0 +1,24 @@
+// Stand-in for android-gif-drawable's GifImageView, written from the app's calls: an ImageView whose android:src
+// (a GIF resource, in drawable or raw) is shown through a GifDrawable.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+public class GifImageView extends ImageView {
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int src = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
+        if (src != 0) {
+            try {
+                setImageDrawable(new GifDrawable(getResources(), src));
+            } catch (IOException e) {
+                Log.e("GifImageView", "GIF not loaded", e);
+            }
+        }
+    }
+}
