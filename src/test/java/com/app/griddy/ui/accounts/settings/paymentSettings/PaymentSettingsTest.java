@@ -1,0 +1,93 @@
+package com.app.griddy.ui.accounts.settings.paymentSettings;
+
+import static com.app.griddy.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.ExpandableListView;
+
+import com.app.griddy.R;
+import com.app.griddy.ui.accounts.settings.SettingsActivity;
+import com.app.griddy.ui.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentSettingsTest {
+
+    @Test
+    public void listSetPrimaryDeleteAndEditChangeWhatTheServerLists() {
+        HomeActivity home = logIn(MEMBER, PASSWORD);
+        click(home, R.id.txtSetting);
+        SettingsActivity settings = next(SettingsActivity.class);
+        click(settings, R.id.lblPayment);
+        PaymentSettings payment = next(PaymentSettings.class);
+        ExpandableListView list = payment.findViewById(R.id.expandableListPaymentCards);
+        waitFor("cards", () -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("4242", payment.allCards.get(0).getLastFour());
+
+        cardButton(list, 1, R.id.btnMakeDefault).performClick();
+        confirm();
+        waitFor("4444 primary", () -> payment.allCards.get(0).getLastFour().equals("4444"));
+
+        cardButton(list, 1, R.id.deleteCardButton).performClick();
+        confirm();
+        waitFor("4242 removed", () -> payment.allCards.size() == 1);
+
+        cardButton(list, 0, R.id.btnEditCardDefault).performClick();
+        EditCard edit = next(EditCard.class);
+        assertEquals("11/27", text(edit, R.id.edtExpiration));
+        click(edit, R.id.expiryHolder);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.npYear)).setValue(2);
+        ((NumberPicker) picker.findViewById(R.id.npMonth)).setValue(4);
+        picker.findViewById(R.id.ibDone).performClick();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 2;
+        assertEquals("05/" + (year - 2000), text(edit, R.id.edtExpiration));
+        type(edit, R.id.edtBillingZip, "77019");
+        click(edit, R.id.btnSaveChanges);
+        confirm();
+        waitFor("card updated", edit::isFinishing);
+        shadowOf(payment).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(payment.getString(R.string.edit_card_success),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        PaymentSettings again = open(PaymentSettings.class);
+        waitFor("cards", () -> again.allCards.size() == 1);
+        assertEquals("5/" + year + " 77019", again.allCards.get(0).getExpirationMonth() + "/"
+                + again.allCards.get(0).getExpirationYear() + " " + again.allCards.get(0).getAddress().getPostalCode());
+    }
+
+    private static View cardButton(ExpandableListView list, int group, int id) {
+        list.expandGroup(group);
+        waitFor("card details", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View b = list.getChildAt(i).findViewById(id);
+                if (b != null && b.getTag(R.string.adapter_key_card_position).equals(group)) return true;
+            }
+            return false;
+        });
+        for (int i = 0; ; i++) {
+            View b = list.getChildAt(i).findViewById(id);
+            if (b != null && b.getTag(R.string.adapter_key_card_position).equals(group)) return b;
+        }
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
