@@ -39,7 +39,7 @@ public class AddCardTest {
 
     @Test
     public void addedPrimaryCardIsListedBackOnPaymentSettings() {
-        logIn(MEMBER, PASSWORD);
+        logIn("addcard@example.com", PASSWORD);
         PaymentSettings payment = open(PaymentSettings.class);
         waitFor("cards", () -> payment.allCards.size() == 2);
         ListView list = payment.findViewById(R.id.expandableListPaymentCards);

@@ -29,7 +29,7 @@ public class PaymentSettingsTest {
 
     @Test
     public void listSetPrimaryDeleteAndEditChangeWhatTheServerLists() {
-        HomeActivity home = logIn(MEMBER, PASSWORD);
+        HomeActivity home = logIn("cards@example.com", PASSWORD);
         click(home, R.id.txtSetting);
         SettingsActivity settings = next(SettingsActivity.class);
         click(settings, R.id.lblPayment);
