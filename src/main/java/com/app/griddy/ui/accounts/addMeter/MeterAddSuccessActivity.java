@@ -236,7 +236,7 @@ public class MeterAddSuccessActivity extends BaseActivity implements View.OnClic
                             GDDataManager.get().getBillingAccountInfo(member.getMemberID(), new DataCallBack() {
                                 @Override public void update(DataUpdate data) {
                                     if (data.code == 0) {
-                                        BillingAccount billingAccount = (BillingAccount)data.data;
+                                        BillingAccount billingAccount = GDParser.parseAndGetBillingAccount((JsonObject)data.data);
                                         member.setAccountBalance(billingAccount.getAccountBalance());
                                     }
                                     if (counterGetBilling.incrementAndGet() == members.size()) {
