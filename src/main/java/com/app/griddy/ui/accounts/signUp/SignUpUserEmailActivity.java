@@ -543,7 +543,7 @@ public class SignUpUserEmailActivity extends BaseActivity implements View.OnClic
                                 App.dismissProgressDialog();
                                 showAlreadyRegisteredError();
                             } else if (App.isUserAGuest() && gdUser.getGgStatus().equals("available")) {
-                                GuestSignUp.enrollAsGuest(gdUser.getUserId(), getApplicationContext());
+                                GuestSignUp.enrollAsGuest(gdUser.getUserId(), SignUpUserEmailActivity.this);
                             } else {
                                 loginController(gdUser);
                             }
