@@ -218,7 +218,7 @@ class Api {
         }
         if (m.guest) {
             Store.Zip z = store.zips.get(m.guestZip);
-            Json.put(o, "zip_code", m.guestZip, "provided_zip_code", m.providedZip, "home_size", m.homeSize,
+            Json.put(o, "zip_code", m.providedZip == null ? null : m.guestZip, "provided_zip_code", m.providedZip, "home_size", m.homeSize,
                     "contract_end_date", m.contractEnd, "profileID", m.profileId, "settlement_point", z.loadZone);
         }
         return o;
@@ -283,7 +283,8 @@ class Api {
             g.guest = true;
             g.email = u.email;
             g.created = Instant.now();
-            g.guestZip = g.providedZip = store.seed.get("default_guest_zip").getAsString();
+            g.guestZip = store.seed.get("default_guest_zip").getAsString();
+            g.homeSize = null;
             g.profileId = "gp_" + g.id;
             setGuestAddress(g);
             store.members.put(g.id, g);

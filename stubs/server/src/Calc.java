@@ -102,7 +102,7 @@ class Calc {
         s.key = g.profileId;
         s.sp = z.loadZone;
         s.tdsp = z.tdsp;
-        s.size = g.homeSize;
+        s.size = g.homeSize == null ? "medium" : g.homeSize;
         s.premise = "premise_residential";
         s.start = store.today().minusYears(1).withDayOfMonth(1);
         return s;

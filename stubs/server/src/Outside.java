@@ -277,7 +277,7 @@ class Outside {
         }
         rows.append("</table>");
         String head = "<p>Meter " + esc(found[1] == null ? m.profileId : ((Store.Meter) found[1]).esi) + " (" + esc(r.query.get("meterStatus"))
-                + (found[1] == null ? ", estimated for a " + esc(m.homeSize) + " home in " + esc(m.guestZip) : "") + ")</p>"
+                + (found[1] == null ? ", estimated for a " + esc(calc.guestSite(m).size) + " home in " + esc(m.guestZip) : "") + ")</p>"
                 + (kwh == 0 ? "<p>No usage yet.</p>" : "<p>Last 30 days: " + String.format("%.0f", kwh) + " kWh, $" + Calc.money(cost) + "</p>" + rows);
         return Server.Res.html(200, page("Usage", head));
     }
