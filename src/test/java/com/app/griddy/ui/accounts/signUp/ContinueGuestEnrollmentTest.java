@@ -6,11 +6,6 @@ import static com.app.griddy.AppDriver.shown;
 import static com.app.griddy.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 
 import com.app.griddy.R;
 import com.app.griddy.ui.accounts.settings.SettingsActivity;
@@ -32,25 +27,17 @@ public class ContinueGuestEnrollmentTest {
     public void guestFinishesEnrollingFromBannerAndSettings() {
         HomeActivity home = ContinueAsGuestTest.signUp(true, "guest-" + UUID.randomUUID() + "@example.com", HomeActivity.class);
 
-        fragment(home, InsightFragment.class).getView().findViewById(R.id.btnGoGriddy).performClick();
+        ContinueAsGuestTest.view(home, InsightFragment.class, R.id.btnGoGriddy).performClick();
         ContinueGuestEnrollment ready = next(ContinueGuestEnrollment.class);
         assertEquals(ready.getString(R.string.ready_to_go_griddy), text(ready, R.id.toolbarTitle));
         click(ready, R.id.next);
         next(SignUpUserAddress.class);
 
-        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(4).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        fragment(home, AccountFragment.class).getView().findViewById(R.id.txtSetting).performClick();
+        ContinueAsGuestTest.tab(home, 4);
+        ContinueAsGuestTest.view(home, AccountFragment.class, R.id.txtSetting).performClick();
         SettingsActivity settings = next(SettingsActivity.class);
         assertTrue(shown(settings, R.id.lblGoGriddy));
         click(settings, R.id.lblGoGriddy);
         next(ContinueGuestEnrollment.class);
-    }
-
-    static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }
