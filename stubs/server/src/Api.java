@@ -303,6 +303,8 @@ class Api {
 
     JsonObject updateGuest(Store.Member g, JsonObject b) {
         String v;
+        if (Json.str(b, "home_size") == null && Json.str(b, "zip_code") == null && Json.str(b, "contract_end_date") == null)
+            throw Json.fail(400, 3, "give home_size, zip_code or contract_end_date");
         if ((v = Json.str(b, "home_size")) != null) {
             if (!v.matches("small|medium|large")) throw Json.fail(400, 3, "home_size must be small, medium or large");
             g.homeSize = v;
