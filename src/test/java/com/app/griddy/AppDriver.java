@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.app.griddy.ui.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +98,17 @@ public final class AppDriver {
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogIn);
         return next(HomeActivity.class);
+    }
+
+    /** Waits for a shown dialog that holds the given view and returns it. */
+    public static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
