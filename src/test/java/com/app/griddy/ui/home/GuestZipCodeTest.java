@@ -1,5 +1,6 @@
 package com.app.griddy.ui.home;
 
+import static com.app.griddy.AppDriver.dialogWith;
 import static com.app.griddy.AppDriver.next;
 import static com.app.griddy.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +21,6 @@ import com.app.griddy.utils.APrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -35,12 +34,12 @@ public class GuestZipCodeTest {
     @Test
     public void guestSetsZipOnPriceTabThenChangesIt() {
         HomeActivity home = ContinueAsGuestTest.signUp(true, "guest-" + UUID.randomUUID() + "@example.com", HomeActivity.class);
-        Dialog ask = showing(R.id.btnEnter);
+        Dialog ask = dialogWith(R.id.btnEnter);
         assertEquals(home.getString(R.string.error_signup_zipcode), enter(ask, R.id.btnEnter, "7700"));
 
         enter(ask, R.id.btnEnter, "90025");
-        tap(showing(R.id.txtEnterDifferentZip), R.id.txtEnterDifferentZip);
-        ask = showing(R.id.btnEnter);
+        tap(dialogWith(R.id.txtEnterDifferentZip), R.id.txtEnterDifferentZip);
+        ask = dialogWith(R.id.btnEnter);
         assertEquals("90025", ((TextView) ask.findViewById(R.id.edtBillingZip)).getText().toString());
         enter(ask, R.id.btnEnter, "77019");
         Dialog asked = ask;
@@ -58,7 +57,7 @@ public class GuestZipCodeTest {
         assertEquals(change.getString(R.string.error_signup_zipcode_empty), ((TextView) change.findViewById(R.id.txtErrorZipCode)).getText().toString());
         ((TextView) change.findViewById(R.id.edtBillingZip)).setText("90025");
         change.findViewById(R.id.btnSaveChanges).performClick();
-        tap(showing(R.id.btnContinue), R.id.btnContinue);
+        tap(dialogWith(R.id.btnContinue), R.id.btnContinue);
         assertTrue(change.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertEquals("77002", shadowOf(change).getResultIntent().getStringExtra("ZIP_UPDATED"));
@@ -70,18 +69,6 @@ public class GuestZipCodeTest {
         tap(dialog, button);
         TextView error = dialog.findViewById(R.id.txtErrorZipCode);
         return error.isShown() ? error.getText().toString() : null;
-    }
-
-    /** Waits for a shown dialog holding the given view. */
-    private static Dialog showing(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static void tap(Dialog dialog, int id) {
