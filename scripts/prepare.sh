@@ -6,7 +6,7 @@ set -e -o pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target X=$PWD/target/aar-x
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$X"
-res=() pkgs=()
+res=() pkgs=() assets=()
 for aar in "$T"/aar/*.aar; do
   n=$(basename "$aar" .aar) d=$X/$n
   if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then
@@ -17,9 +17,10 @@ for aar in "$T"/aar/*.aar; do
   fi
   case $n in androidx.test.*) continue ;; esac
   [ -n "$(ls -A "$d/res" 2>/dev/null)" ] && res+=(-S "$d/res")
+  [ -d "$d/assets" ] && assets+=(-A "$d/assets")
   [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+[ -d src/main/assets ] && assets=(-A src/main/assets "${assets[@]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" -F "$T/resources.ap_" 2>&1 | { grep -v "has no default translation" || true; }
