@@ -37,7 +37,7 @@ public class SignUpBusinessMembershipActivity extends BaseActivity implements Vi
                     break;
 
                 case R.id.btnNext:
-                    startActivity(new Intent(this, SignUpHowMuchPayingActivity.class));
+                    startActivity(new Intent(this, SignUpHowMuchPayingActivity.class).putExtras(getIntent()));
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                     break;
             }

@@ -83,8 +83,7 @@ public class SignUpHowMuchPayingActivity extends BaseActivity implements View.On
         try {
             if (getIntent().hasExtra("userObject")) {
                 user = (GDUser) getIntent().getParcelableExtra("userObject");
-                // Overwrites any amount carried in from the previous screen. A freshly created
-                // user does not get this default.
+                // Overwrites any amount carried in from the previous screen.
                 user.setRechargeDollars(String.valueOf(INITIAL_BALANCE));
             } else {
                 user = new GDUser();

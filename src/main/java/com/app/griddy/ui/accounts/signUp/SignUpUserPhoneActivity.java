@@ -232,12 +232,12 @@ public class SignUpUserPhoneActivity extends BaseActivity implements View.OnClic
         if(APrefs.registeringUser != null && APrefs.registeringUser.getMeter() != null
                 && APrefs.registeringUser.getMeter().getPremise().equals("premise_small_non_residential"))
         {
-            startActivity(new Intent(new Intent(this, SignUpBusinessMembershipActivity.class)));
+            startActivity(new Intent(new Intent(this, SignUpBusinessMembershipActivity.class)).putExtra("userObject", prefs.getMember()));
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
         else
         {
-            startActivity(new Intent(new Intent(this, SignUpHowMuchPayingActivity.class)));
+            startActivity(new Intent(new Intent(this, SignUpHowMuchPayingActivity.class)).putExtra("userObject", prefs.getMember()));
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
     }
