@@ -390,7 +390,7 @@ class Api {
                     "status", "Active", "premise", p.premise, "power_region", "ERCOT", "station_code", tdsp.get("station_code").getAsString(),
                     "station_name", tdsp.get("station_name").getAsString(), "metered", "Y", "open_service_orders", owner == null ? "" : "enrolled",
                     "polr_customer_class", p.premise.equals("premise_residential") ? "residential" : "small_non_residential",
-                    "supported_meter", "true", "tdsp_ams_indicator", "AMSR", "switch_hold", "false", "load_zone", p.loadZone,
+                    "supported_meter", String.valueOf(!p.premise.equals("premise_large_non_residential")), "tdsp_ams_indicator", "AMSR", "switch_hold", "false", "load_zone", p.loadZone,
                     "address", Json.obj("line1", p.line1, "line2", p.line2, "state", p.state, "city", p.city, "postal_code", p.zip, "country", "US")));
         }
         return Json.obj("supported_geography", true, "meters", a);
