@@ -57,7 +57,10 @@ public class GuestHomeSizeTest {
         assertEquals("large", new APrefs().getCurrentMember().getGuestHomeType());
         WebView usage = (WebView) ContinueAsGuestTest.view(home, UsageFragment.class, R.id.webview);
         assertTrue(shadowOf(usage).getLastLoadedUrl().contains("isGuest=true"));
+        ContinueAsGuestTest.tab(home, 3);
+        assertFalse(ContinueAsGuestTest.view(home, StatementFragment.class, R.id.llHomeTypeDialog).isShown());
 
+        ContinueAsGuestTest.tab(home, 4);
         ContinueAsGuestTest.view(home, AccountFragment.class, R.id.llGuestHomeSize).performClick();
         ChangeHomeSizeActivity again = next(ChangeHomeSizeActivity.class);
         click(again, R.id.llApartment);
