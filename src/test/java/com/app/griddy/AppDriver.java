@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.griddy.data.GDDataManager;
 import com.app.griddy.ui.accounts.LoginActivity;
 import com.app.griddy.ui.home.HomeActivity;
 
@@ -96,5 +97,20 @@ public final class AppDriver {
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogIn);
         return next(HomeActivity.class);
+    }
+
+    /**
+     * Robolectric makes a new App for every test, but the data manager singleton outlives it with the
+     * first test's context and prefs. Call this before each test of a class with several, as after a fresh start.
+     */
+    public static void freshStart() {
+        try {
+            java.lang.reflect.Field instance = GDDataManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        GDDataManager.init(RuntimeEnvironment.getApplication());
     }
 }
