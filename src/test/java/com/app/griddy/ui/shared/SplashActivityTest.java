@@ -1,27 +1,28 @@
 package com.app.griddy.ui.shared;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.app.griddy.AppDriver.MEMBER;
+import static com.app.griddy.AppDriver.PASSWORD;
+import static com.app.griddy.AppDriver.logIn;
+import static com.app.griddy.AppDriver.next;
+import static com.app.griddy.AppDriver.open;
 
-import android.content.Intent;
-import android.os.Looper;
+import com.app.griddy.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
+/** J1: launch, and resume the session after a log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     @Test
-    public void freshInstallGoesToLanding() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    public void freshInstallGoesToLandingAndAfterLogInStraightHome() {
+        open(SplashActivity.class);
+        next(LandingActivity.class);
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        logIn(MEMBER, PASSWORD);
+        open(SplashActivity.class);
+        next(HomeActivity.class);
     }
 }
