@@ -1,8 +1,8 @@
 package com.app.griddy.data;
 
 import static com.app.griddy.AppDriver.MEMBER;
-import static com.app.griddy.AppDriver.freshStart;
 import static com.app.griddy.AppDriver.PASSWORD;
+import static com.app.griddy.AppDriver.freshStart;
 import static com.app.griddy.AppDriver.logIn;
 import static com.app.griddy.AppDriver.next;
 import static com.app.griddy.AppDriver.waitFor;

@@ -1,8 +1,8 @@
 package com.app.griddy.ui.accounts;
 
 import static com.app.griddy.AppDriver.MEMBER;
-import static com.app.griddy.AppDriver.freshStart;
 import static com.app.griddy.AppDriver.click;
+import static com.app.griddy.AppDriver.freshStart;
 import static com.app.griddy.AppDriver.next;
 import static com.app.griddy.AppDriver.open;
 import static com.app.griddy.AppDriver.shown;
@@ -11,6 +11,7 @@ import static com.app.griddy.AppDriver.type;
 import static com.app.griddy.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** J3: reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +42,19 @@ public class ForgotPasswordActivityTest {
         freshStart();
     }
 
+    /** Password resets the server has recorded for the member (it logs each reset link it mails). */
+    private static long resets() throws IOException {
+        return Files.readAllLines(Paths.get("target/server/server.log")).stream().filter(l -> l.contains("password reset for " + MEMBER)).count();
+    }
+
     /** Sends the form and, on the success dialog, taps its log-in button. */
-    private static void sendAndReturnToLogin(ForgotPasswordActivity forgot) {
+    private static void sendAndReturnToLogin(ForgotPasswordActivity forgot) throws IOException {
+        long before = resets();
         click(forgot, R.id.btnSend);
         waitFor("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith(MEMBER));
+        assertEquals(before + 1, resets());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MEMBER, next(LoginActivity.class).getIntent().getStringExtra("email"));
         ShadowAlertDialog.reset();
@@ -62,7 +72,7 @@ public class ForgotPasswordActivityTest {
     }
 
     @Test
-    public void resetFromLoginAndFromTheSignUpRecoverLink() {
+    public void resetFromLoginAndFromTheSignUpRecoverLink() throws IOException {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.txtForgotPwd);
         ForgotPasswordActivity forgot = next(ForgotPasswordActivity.class);

@@ -1,9 +1,9 @@
 package com.app.griddy.ui.accounts;
 
 import static com.app.griddy.AppDriver.MEMBER;
-import static com.app.griddy.AppDriver.freshStart;
 import static com.app.griddy.AppDriver.PASSWORD;
 import static com.app.griddy.AppDriver.click;
+import static com.app.griddy.AppDriver.freshStart;
 import static com.app.griddy.AppDriver.next;
 import static com.app.griddy.AppDriver.open;
 import static com.app.griddy.AppDriver.shown;
@@ -13,6 +13,7 @@ import static com.app.griddy.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -79,7 +80,7 @@ public class LoginActivityTest {
             waitFor("the complete-registration dialog for " + email, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(login.getString(R.string.complete_registration_msg), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+            assertEquals(login.getString(R.string.complete_registration_msg), shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             next(GuestSignUp.class);
             assertFalse(new APrefs().isLogin());
