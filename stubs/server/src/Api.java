@@ -154,7 +154,7 @@ class Api {
         Store.User u = store.userByEmail(Json.str(b, "email"));
         if (u == null) throw Json.fail(404, 5, "no account exists for this email");
         String token = store.secret("pr_");
-        store.resets.add(Instant.now() + " " + u.email + " " + token);
+        store.resets.put(token, u.id);
         Server.log("password reset for " + u.email + ": https://app.powerco.example/reset?token=" + token);
         return Json.obj("success", true, "message", "A password reset link was sent to " + u.email);
     }

@@ -115,6 +115,7 @@ public class Server {
             case "app.energyservice.example":
                 if (r.path.startsWith("/api/v1/")) return Res.json(200, api.handle(r, r.path.substring(8)));
                 if (r.path.startsWith("/sup/")) return outside.export(r);
+                if (r.path.equals("/reset")) return outside.reset(r);
                 break;
             case "static.powerco.example":
                 return outside.demo(r);
