@@ -4,6 +4,7 @@ import static com.app.griddy.AppDriver.MEMBER;
 import static com.app.griddy.AppDriver.PASSWORD;
 import static com.app.griddy.AppDriver.click;
 import static com.app.griddy.AppDriver.freshStart;
+import static com.app.griddy.AppDriver.logIn;
 import static com.app.griddy.AppDriver.next;
 import static com.app.griddy.AppDriver.open;
 import static com.app.griddy.AppDriver.shown;
@@ -18,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import com.app.griddy.R;
+import com.app.griddy.app.App;
 import com.app.griddy.ui.accounts.signUp.GuestSignUp;
 import com.app.griddy.ui.home.HomeActivity;
 import com.app.griddy.ui.shared.LandingActivity;
@@ -86,5 +88,11 @@ public class LoginActivityTest {
             assertFalse(new APrefs().isLogin());
             ShadowAlertDialog.reset();
         }
+    }
+
+    @Test
+    public void guestAccountLogsInToHomeInGuestMode() {
+        logIn("guest@example.com", PASSWORD);
+        assertTrue(App.isUserAGuest());
     }
 }
