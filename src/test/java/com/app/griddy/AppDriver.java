@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -112,5 +115,16 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         GDDataManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 }

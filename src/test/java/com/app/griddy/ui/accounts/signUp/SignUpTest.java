@@ -12,20 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.app.griddy.AppDriver;
 import com.app.griddy.R;
 import com.app.griddy.ui.accounts.AddCreditCardActivity;
 import com.app.griddy.ui.accounts.LoginActivity;
 import com.app.griddy.ui.home.HomeActivity;
 import com.app.griddy.ui.shared.LandingActivity;
 import com.app.griddy.utils.APrefs;
-import com.facebook.internal.FacebookInitProvider;
 import com.stripe.android.view.CardInputWidget;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
@@ -34,9 +33,8 @@ import java.util.Calendar;
 public class SignUpTest {
 
     @Before
-    public void startFacebookProvider() {
-        // The platform creates the manifest's providers at process start; Robolectric does not.
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.app.griddy.FacebookInitProvider");
+    public void startProviders() throws Exception {
+        AppDriver.startProviders();
     }
 
     @Test
