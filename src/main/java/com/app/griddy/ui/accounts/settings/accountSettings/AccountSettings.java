@@ -103,6 +103,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
         txtPhone.setOnClickListener(this);
         rlGuestZipCode.setOnClickListener(this);
         rlGuestHomeSize.setOnClickListener(this);
+        findViewById(R.id.rtlAddressChange).setOnClickListener(this);
         currentMember = pref.getCurrentMember();
     }
 
