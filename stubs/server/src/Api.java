@@ -232,8 +232,8 @@ class Api {
         if ((v = Json.str(b, "phone")) != null) m.phone = v.replaceAll("\\D", "");
         if ((v = Json.str(b, "email")) != null) m.email = v;
         if ((v = Json.str(b, "recharge_dollars")) != null) {
-            if (!v.matches("\\d+") || Integer.parseInt(v) < 10 || Integer.parseInt(v) > 1000)
-                throw Json.fail(400, 3, "recharge_dollars must be whole dollars from 10 to 1000");
+            if (!v.matches("\\d+") || Integer.parseInt(v) < 10 || Integer.parseInt(v) > 25000)
+                throw Json.fail(400, 3, "recharge_dollars must be whole dollars from 10 to 25000");
             m.recharge = v;
         }
         if (b.has("member_agreement")) m.agreement = Json.bool(b, "member_agreement", false);
