@@ -11,11 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.griddy.app.App;
+import com.app.griddy.data.GDDataManager;
 import com.app.griddy.ui.accounts.LoginActivity;
 import com.app.griddy.ui.home.HomeActivity;
+import com.app.griddy.utils.APrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +100,31 @@ public final class AppDriver {
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogIn);
         return next(HomeActivity.class);
+    }
+
+    /** Hands the result a finished child set back to the activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        ShadowActivity result = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric makes a new App for every test, but the data manager singleton outlives it with the
+     * first test's context and prefs, and so do App's prefs (guest mode is read there). Call this before
+     * each test of a class with several, as after a fresh start.
+     */
+    public static void freshStart() {
+        try {
+            java.lang.reflect.Field instance = GDDataManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            java.lang.reflect.Field prefs = App.class.getDeclaredField("appPrefs");
+            prefs.setAccessible(true);
+            prefs.set(null, new APrefs(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        GDDataManager.init(RuntimeEnvironment.getApplication());
     }
 }
