@@ -154,7 +154,7 @@ class Api {
         Store.User u = store.userByEmail(Json.str(b, "email"));
         if (u == null) throw Json.fail(404, 5, "no account exists for this email");
         String token = store.secret("pr_");
-        store.resets.add(Instant.now() + " " + u.email + " " + token);
+        store.resets.put(token, u.id);
         Server.log("password reset for " + u.email + ": https://app.powerco.example/reset?token=" + token);
         return Json.obj("success", true, "message", "A password reset link was sent to " + u.email);
     }
@@ -218,7 +218,7 @@ class Api {
         }
         if (m.guest) {
             Store.Zip z = store.zips.get(m.guestZip);
-            Json.put(o, "zip_code", m.guestZip, "provided_zip_code", m.providedZip, "home_size", m.homeSize,
+            Json.put(o, "zip_code", m.providedZip == null ? null : m.guestZip, "provided_zip_code", m.providedZip, "home_size", m.homeSize,
                     "contract_end_date", m.contractEnd, "profileID", m.profileId, "settlement_point", z.loadZone);
         }
         return o;
@@ -232,8 +232,8 @@ class Api {
         if ((v = Json.str(b, "phone")) != null) m.phone = v.replaceAll("\\D", "");
         if ((v = Json.str(b, "email")) != null) m.email = v;
         if ((v = Json.str(b, "recharge_dollars")) != null) {
-            if (!v.matches("\\d+") || Integer.parseInt(v) < 10 || Integer.parseInt(v) > 1000)
-                throw Json.fail(400, 3, "recharge_dollars must be whole dollars from 10 to 1000");
+            if (!v.matches("\\d+") || Integer.parseInt(v) < 10 || Integer.parseInt(v) > 25000)
+                throw Json.fail(400, 3, "recharge_dollars must be whole dollars from 10 to 25000");
             m.recharge = v;
         }
         if (b.has("member_agreement")) m.agreement = Json.bool(b, "member_agreement", false);
@@ -283,7 +283,8 @@ class Api {
             g.guest = true;
             g.email = u.email;
             g.created = Instant.now();
-            g.guestZip = g.providedZip = store.seed.get("default_guest_zip").getAsString();
+            g.guestZip = store.seed.get("default_guest_zip").getAsString();
+            g.homeSize = null;
             g.profileId = "gp_" + g.id;
             setGuestAddress(g);
             store.members.put(g.id, g);
@@ -302,6 +303,8 @@ class Api {
 
     JsonObject updateGuest(Store.Member g, JsonObject b) {
         String v;
+        if (Json.str(b, "home_size") == null && Json.str(b, "zip_code") == null && Json.str(b, "contract_end_date") == null)
+            throw Json.fail(400, 3, "give home_size, zip_code or contract_end_date");
         if ((v = Json.str(b, "home_size")) != null) {
             if (!v.matches("small|medium|large")) throw Json.fail(400, 3, "home_size must be small, medium or large");
             g.homeSize = v;
@@ -390,7 +393,7 @@ class Api {
                     "status", "Active", "premise", p.premise, "power_region", "ERCOT", "station_code", tdsp.get("station_code").getAsString(),
                     "station_name", tdsp.get("station_name").getAsString(), "metered", "Y", "open_service_orders", owner == null ? "" : "enrolled",
                     "polr_customer_class", p.premise.equals("premise_residential") ? "residential" : "small_non_residential",
-                    "supported_meter", "true", "tdsp_ams_indicator", "AMSR", "switch_hold", "false", "load_zone", p.loadZone,
+                    "supported_meter", String.valueOf(!p.premise.equals("premise_large_non_residential")), "tdsp_ams_indicator", "AMSR", "switch_hold", "false", "load_zone", p.loadZone,
                     "address", Json.obj("line1", p.line1, "line2", p.line2, "state", p.state, "city", p.city, "postal_code", p.zip, "country", "US")));
         }
         return Json.obj("supported_geography", true, "meters", a);

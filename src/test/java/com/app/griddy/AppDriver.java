@@ -6,16 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.griddy.app.App;
+import com.app.griddy.data.GDDataManager;
 import com.app.griddy.ui.accounts.LoginActivity;
 import com.app.griddy.ui.home.HomeActivity;
+import com.app.griddy.utils.APrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +105,54 @@ public final class AppDriver {
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogIn);
         return next(HomeActivity.class);
+    }
+
+    /** Hands the result a finished child set back to the activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        ShadowActivity result = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric makes a new App for every test, but the data manager singleton outlives it with the
+     * first test's context and prefs, and so do App's prefs (guest mode is read there). Call this before
+     * each test of a class with several, as after a fresh start.
+     */
+    public static void freshStart() {
+        try {
+            java.lang.reflect.Field instance = GDDataManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            java.lang.reflect.Field prefs = App.class.getDeclaredField("appPrefs");
+            prefs.setAccessible(true);
+            prefs.set(null, new APrefs(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        GDDataManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    /** Waits for a shown dialog that holds the given view and returns it. */
+    public static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
