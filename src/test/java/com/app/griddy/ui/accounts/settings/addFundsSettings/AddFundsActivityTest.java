@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.griddy.R;
-import com.app.griddy.data.GDDataManager;
 import com.app.griddy.ui.accounts.settings.paymentSettings.AddCard;
 import com.app.griddy.ui.dialog.UpdateSuccessDialog;
 import com.app.griddy.ui.home.HomeActivity;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,11 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AddFundsActivityTest {
 
     @Before
-    public void freshStart() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = GDDataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        GDDataManager.init(RuntimeEnvironment.getApplication());
+    public void setUp() {
+        freshStart();
     }
 
     @Test

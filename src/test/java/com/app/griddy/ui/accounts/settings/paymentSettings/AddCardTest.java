@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.app.griddy.R;
-import com.app.griddy.data.GDDataManager;
 import com.app.griddy.ui.home.HomeActivity;
 import com.stripe.android.view.CardInputWidget;
 
@@ -30,11 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AddCardTest {
 
     @Before
-    public void freshStart() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = GDDataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        GDDataManager.init(RuntimeEnvironment.getApplication());
+    public void setUp() {
+        freshStart();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PaymentSettingsTest {
         click(edit, R.id.btnSaveChanges);
         confirm();
         waitFor("card updated", edit::isFinishing);
-        shadowOf(payment).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        returnResult(payment, edit);
         assertEquals(payment.getString(R.string.edit_card_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
