@@ -436,7 +436,7 @@ class Api {
         } catch (RuntimeException e) {
             throw Json.fail(400, 3, "new_payment_amount must be a number");
         }
-        if (amount < 1 || amount > 5000) throw Json.fail(400, 3, "The amount must be between $1 and $5,000.");
+        if (amount < 1 || amount > 25000) throw Json.fail(400, 3, "The amount must be between $1 and $25,000.");
         Store.Card c = card(customer(m), Json.obj("cardID", Json.str(b, "payment_methodID")));
         LocalDate today = store.today();
         if (LocalDate.of(Integer.parseInt(c.expYear), Integer.parseInt(c.expMonth), 1).plusMonths(1).isBefore(today.plusDays(1)))
