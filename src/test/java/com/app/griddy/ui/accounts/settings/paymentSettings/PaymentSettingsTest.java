@@ -2,23 +2,28 @@ package com.app.griddy.ui.accounts.settings.paymentSettings;
 
 import static com.app.griddy.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 
 import com.app.griddy.R;
 import com.app.griddy.ui.accounts.settings.SettingsActivity;
 import com.app.griddy.ui.home.HomeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +31,11 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSettingsTest {
+
+    @Before
+    public void setUp() {
+        freshStart();
+    }
 
     @Test
     public void listSetPrimaryDeleteAndEditChangeWhatTheServerLists() {
@@ -68,6 +78,27 @@ public class PaymentSettingsTest {
         waitFor("cards", () -> again.allCards.size() == 1);
         assertEquals("5/" + year + " 77019", again.allCards.get(0).getExpirationMonth() + "/"
                 + again.allCards.get(0).getExpirationYear() + " " + again.allCards.get(0).getAddress().getPostalCode());
+    }
+
+    @Test
+    public void editCardRefusesAPastExpiryAndAZipOtherThanFiveDigits() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCard.class).putExtra("CARD",
+                "{\"cardID\": \"card_1\", \"cardType\": \"Visa\", \"lastFour\": \"4242\", \"expirationMonth\": \"8\","
+                        + " \"expirationYear\": \"2029\", \"address\": {\"postal_code\": \"77005\"}}");
+        EditCard edit = Robolectric.buildActivity(EditCard.class, intent).setup().get();
+        type(edit, R.id.edtExpiration, "01/20");
+        assertTrue(shown(edit, R.id.txtErrorExpire));
+        assertFalse(edit.findViewById(R.id.btnSaveChanges).isEnabled());
+        type(edit, R.id.edtExpiration, "08/29");
+        assertFalse(shown(edit, R.id.txtErrorExpire));
+        assertTrue(edit.findViewById(R.id.btnSaveChanges).isEnabled());
+
+        type(edit, R.id.edtBillingZip, "7700");
+        assertTrue(shown(edit, R.id.txtErrorZip));
+        assertFalse(edit.findViewById(R.id.btnSaveChanges).isEnabled());
+        type(edit, R.id.edtBillingZip, "770051");
+        assertEquals("77005", text(edit, R.id.edtBillingZip));
+        assertFalse(shown(edit, R.id.txtErrorZip));
     }
 
     private static View cardButton(ExpandableListView list, int group, int id) {
