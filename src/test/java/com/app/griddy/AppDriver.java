@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.app.griddy.ui.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +98,17 @@ public final class AppDriver {
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogIn);
         return next(HomeActivity.class);
+    }
+
+    /**
+     * Logs a member in for the first time on this device: the app opens the Account tab with the
+     * set-recharge prompt, which this answers "Not Now".
+     */
+    public static HomeActivity logInMember(String email) {
+        HomeActivity home = logIn(email, PASSWORD);
+        waitFor("the set-recharge prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 }
