@@ -100,7 +100,8 @@ class Store {
     Store(JsonObject seed) {
         this.seed = seed;
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(LocalDate.class, (JsonDeserializer<LocalDate>) (j, t, c) -> LocalDate.parse(j.getAsString()))
+                .registerTypeAdapter(LocalDate.class, (JsonDeserializer<LocalDate>) (j, t, c) -> j.getAsString().matches("[+-]\\d+")
+                        ? today().plusDays(Long.parseLong(j.getAsString())) : LocalDate.parse(j.getAsString()))
                 .registerTypeAdapter(Instant.class, (JsonDeserializer<Instant>) (j, t, c) -> Instant.parse(j.getAsString()))
                 .create();
         zips = gson.fromJson(seed.get("service_area"), new TypeToken<Map<String, Zip>>() {}.getType());
