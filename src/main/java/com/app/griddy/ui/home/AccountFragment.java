@@ -398,6 +398,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             }
                         }
 
+                        // The name, address and ESI are shown for the switched member.
+                        setData();
                         meterSelectionListAdapter.notifyDataSetChanged();
                         hideMeterSelectionView();
                     }
@@ -849,6 +851,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             //If the user is diconnected, show custom label Account not active at the top.
             if (user.getMeter().getStatus().equals("disconnected")) {
                 setBalanceBarState(ACCOUNT_NOT_ACTIVE);
+                // A balance left negative keeps its pay button, as in setAccontData.
+                if (billingAccount != null) negativeBalanceCheck(billingAccount);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
