@@ -1,0 +1,37 @@
+package com.app.griddy.ui.home;
+
+import static com.app.griddy.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.widget.ListView;
+
+import com.app.griddy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22: a member with two meters picks the other one in the Account tab's drop-down. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchMetersTest {
+
+    @Test
+    public void pickingTheOtherMeterShowsThatMembersAccount() {
+        HomeActivity home = logInMember("twometers@example.com");
+        assertTrue(text(home, R.id.txtAddress).startsWith("1800 W Gray St"));
+        String firstBalance = text(home, R.id.txtBalanceAmount);
+        assertTrue(shown(home, R.id.meterSelectionLinearLayout));
+
+        click(home, R.id.meterSelectionLinearLayout);
+        ListView meters = home.findViewById(R.id.meterSelectionListView);
+        assertEquals(2, meters.getCount());
+        meters.performItemClick(null, 1, 1);
+
+        assertEquals("Meter switched.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Meter 2", text(home, R.id.txtMeterSelected));
+        assertTrue(text(home, R.id.txtAddress).startsWith("3300 Mckinney Ave"));
+        assertTrue(text(home, R.id.txtMeterESI).contains("1044372000075204001204"));
+        waitFor("the other balance", () -> !text(home, R.id.txtBalanceAmount).equals(firstBalance));
+    }
+}
