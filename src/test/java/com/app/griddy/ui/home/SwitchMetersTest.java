@@ -2,7 +2,11 @@ package com.app.griddy.ui.home;
 
 import static com.app.griddy.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.app.griddy.R;
@@ -12,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a member with two meters picks the other one in the Account tab's drop-down. */
+/** J22: a member with two meters picks the other one in the Account tab's drop-down; the tabs follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchMetersTest {
 
@@ -33,5 +37,9 @@ public class SwitchMetersTest {
         assertTrue(text(home, R.id.txtAddress).startsWith("3300 Mckinney Ave"));
         assertTrue(text(home, R.id.txtMeterESI).contains("1044372000075204001204"));
         waitFor("the other balance", () -> !text(home, R.id.txtBalanceAmount).equals(firstBalance));
+
+        ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(HomeActivity.USAGE_TAB);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl().contains("meterID=prof_3003&"));
     }
 }
