@@ -154,7 +154,7 @@ class Api {
         Store.User u = store.userByEmail(Json.str(b, "email"));
         if (u == null) throw Json.fail(404, 5, "no account exists for this email");
         String token = store.secret("pr_");
-        store.resets.add(Instant.now() + " " + u.email + " " + token);
+        store.resets.put(token, u.id);
         Server.log("password reset for " + u.email + ": https://app.powerco.example/reset?token=" + token);
         return Json.obj("success", true, "message", "A password reset link was sent to " + u.email);
     }
@@ -232,8 +232,8 @@ class Api {
         if ((v = Json.str(b, "phone")) != null) m.phone = v.replaceAll("\\D", "");
         if ((v = Json.str(b, "email")) != null) m.email = v;
         if ((v = Json.str(b, "recharge_dollars")) != null) {
-            if (!v.matches("\\d+") || Integer.parseInt(v) < 10 || Integer.parseInt(v) > 1000)
-                throw Json.fail(400, 3, "recharge_dollars must be whole dollars from 10 to 1000");
+            if (!v.matches("\\d+") || Integer.parseInt(v) < 10 || Integer.parseInt(v) > 25000)
+                throw Json.fail(400, 3, "recharge_dollars must be whole dollars from 10 to 25000");
             m.recharge = v;
         }
         if (b.has("member_agreement")) m.agreement = Json.bool(b, "member_agreement", false);
@@ -390,7 +390,7 @@ class Api {
                     "status", "Active", "premise", p.premise, "power_region", "ERCOT", "station_code", tdsp.get("station_code").getAsString(),
                     "station_name", tdsp.get("station_name").getAsString(), "metered", "Y", "open_service_orders", owner == null ? "" : "enrolled",
                     "polr_customer_class", p.premise.equals("premise_residential") ? "residential" : "small_non_residential",
-                    "supported_meter", "true", "tdsp_ams_indicator", "AMSR", "switch_hold", "false", "load_zone", p.loadZone,
+                    "supported_meter", String.valueOf(!p.premise.equals("premise_large_non_residential")), "tdsp_ams_indicator", "AMSR", "switch_hold", "false", "load_zone", p.loadZone,
                     "address", Json.obj("line1", p.line1, "line2", p.line2, "state", p.state, "city", p.city, "postal_code", p.zip, "country", "US")));
         }
         return Json.obj("supported_geography", true, "meters", a);

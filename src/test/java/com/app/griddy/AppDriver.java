@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.griddy.app.App;
+import com.app.griddy.data.GDDataManager;
 import com.app.griddy.ui.accounts.LoginActivity;
 import com.app.griddy.ui.home.HomeActivity;
+import com.app.griddy.utils.APrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -110,5 +117,42 @@ public final class AppDriver {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** Hands the result a finished child set back to the activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        ShadowActivity result = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric makes a new App for every test, but the data manager singleton outlives it with the
+     * first test's context and prefs, and so do App's prefs (guest mode is read there). Call this before
+     * each test of a class with several, as after a fresh start.
+     */
+    public static void freshStart() {
+        try {
+            java.lang.reflect.Field instance = GDDataManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            java.lang.reflect.Field prefs = App.class.getDeclaredField("appPrefs");
+            prefs.setAccessible(true);
+            prefs.set(null, new APrefs(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        GDDataManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 }
