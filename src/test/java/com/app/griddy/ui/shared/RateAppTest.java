@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import com.app.griddy.R;
 import com.app.griddy.ui.home.HomeActivity;
 import com.app.griddy.utils.APrefs;
+import com.app.griddy.utils.AUtils;
 import com.app.griddy.utils.DialogManager;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class RateAppTest {
         storeApp.activityInfo.name = "Store";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, storeApp);
 
+        // The member opened the referral page today, so the Price tab's referral prompt (J26) stays away.
+        new APrefs().setString("REFERRAL_WIDGET_LAST_SHOWN_DATE", AUtils.getFormattedTodaysDate());
         HomeActivity home = logInMember(MEMBER);
         ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(HomeActivity.STATEMENT_TAB);
         shadowOf(Looper.getMainLooper()).idle();
