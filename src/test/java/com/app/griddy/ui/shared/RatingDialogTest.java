@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.app.griddy.AppDriver;
 import com.app.griddy.R;
 import com.app.griddy.app.App;
 import com.app.griddy.model.Member;
@@ -32,6 +33,7 @@ public class RatingDialogTest {
 
     @Before
     public void setUp() {
+        AppDriver.freshStart();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         DialogManager.dialog = null;
         memberFor(200);
