@@ -48,12 +48,14 @@ public class GriddyNotificationService extends NotificationServiceExtension{
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
             // This extra lets HomeActivity tell that it was opened from a push.
             intent.putExtra("PUSH_RECEIVE_EVENT", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             getApplicationContext().startActivity(intent);
         }
         else {
 
             Intent intent = new Intent(getApplicationContext(), LandingActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(intent);
         }
     }
