@@ -11,12 +11,10 @@ import com.app.griddy.ui.shared.LandingActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.internal.FacebookInitProvider;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -29,10 +27,8 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void screensForwardEventsToMixpanelFacebookAndFirebase() {
-        // Android creates the manifest's providers, Facebook's init provider among them, before the App;
-        // Robolectric does not, so it is created here as Android would.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    public void screensForwardEventsToMixpanelFacebookAndFirebase() throws Exception {
+        AppDriver.startProviders();
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 

@@ -13,12 +13,10 @@ import com.app.griddy.R;
 import com.app.griddy.model.GDUser;
 import com.app.griddy.ui.accounts.MemberAgreementActivity;
 import com.app.griddy.utils.APrefs;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -26,10 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 public class SignUpTypeActivityTest {
 
     @Before
-    public void createFacebookInitProvider() {
-        // Android creates the manifest's providers, Facebook's init provider among them, before the App;
-        // Robolectric does not.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    public void startProviders() throws Exception {
+        AppDriver.startProviders();
     }
 
     @Test
