@@ -324,7 +324,7 @@ class Calc {
         double toCompare = d.kwh * rate[0] * (1 + taxRate()) / 100;
         JsonArray groups = new JsonArray();
         String end = UTC.format(to.atTime(23, 59, 59).atZone(Store.TZ));
-        groups.add(group("Wholesale energy", "wholesale_energy_cost", "Energy at the real-time wholesale price", d.energy,
+        groups.add(group("Wholesale Electricity", "wholesale_energy_cost", "Energy at the real-time wholesale price", d.energy,
                 line("Energy", "energy", d.energy, end, String.format("%.0f kWh", d.kwh))));
         groups.add(group("Delivery", "tdsp_cost", "Charges of the poles and wires company", d.tdspFixed + d.tdspKwh,
                 line("Delivery fixed charge", "tdsp_fixed", d.tdspFixed, end, ""),
