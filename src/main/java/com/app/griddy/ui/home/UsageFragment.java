@@ -250,8 +250,9 @@ public class UsageFragment extends Fragment implements View.OnClickListener {
             new RatingDialog(getActivity(), "Usage").checkToShowRatingDialog();
         }
         // Reloads when the WebView is not showing the last built usage URL, such as while the
-        // offline page is displayed.
-        if (Validation.isValid(usageURL) && !usageURL.equals(webView.getUrl())) {
+        // offline page is displayed, and builds it when the tab shows before any was built (a
+        // guest's meter is only stored once the price tab has loaded it).
+        if (Validation.isValid(usageURL) ? !usageURL.equals(webView.getUrl()) : isVisibleToUser) {
             App.showProgressDialog(context);
             setWebview();
         }
