@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavingsFragmentTest {
+
+    @Before
+    public void setUp() {
+        freshStart();
+    }
 
     @Test
     public void memberSeesMonthlySavingsCardsAndChart() {
@@ -57,5 +63,20 @@ public class SavingsFragmentTest {
                 .filter(f -> latest.get("period").getAsString().equals(f.getArguments().getString("period"))).findFirst().get().getView();
         assertEquals(AUtils.formatDollarAmount(latest.get("savings").getAsString()),
                 ((TextView) card.findViewById(R.id.txtSavingAmount)).getText().toString());
+    }
+
+    @Test
+    public void withoutAFullMonthTheCompanysTotalAndATipShow() {
+        HomeActivity home = logIn("newmeter@example.com", PASSWORD);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(HomeActivity.ACTUAL_SAVINGS_TAB).select();
+        waitFor("the tip", () -> text(home, R.id.txtTipMessage).length() > 0);
+
+        JsonObject total = (JsonObject) new APrefs().getDataUpdate("getTotalSavings").data;
+        assertEquals(AUtils.formatNumberWithCommas(total.getAsJsonObject("residential").get("savings").getAsString()), text(home, R.id.txtTotalSavingsAmount));
+        assertEquals(home.getString(R.string.total_member_savings), text(home, R.id.txtTotalSavingsSince));
+        assertEquals(home.getString(R.string.tip_1), text(home, R.id.txtTipMessage));
+        TextView bar = home.findViewById(R.id.residentialStatusBarLL).findViewById(R.id.txtStatusBar);
+        assertEquals(home.getString(R.string.savings_will_appear), bar.getText().toString());
+        assertFalse(shown(home, R.id.chart));
     }
 }
