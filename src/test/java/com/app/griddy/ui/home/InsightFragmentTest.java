@@ -38,6 +38,7 @@ public class InsightFragmentTest {
         RecyclerView plans = home.findViewById(R.id.recyclerPlan);
         assertEquals(insight.getAsJsonArray("forecast").size(), plans.getAdapter().getItemCount());
         assertTrue(text(home, R.id.txtTimeInsight).matches("\\d\\d:\\d\\d "));
+        assertTrue(text(home, R.id.txtLastUpdatedTimestamp).matches("\\d\\d:\\d\\d [AP]M"));
 
         waitFor("the weather", () -> prefs.getWeatherResponse() != null && text(home, R.id.txtWeather).endsWith("°"));
         WeatherResponse weather = prefs.getWeatherResponse();
