@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ import com.app.griddy.utils.APrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -140,5 +142,17 @@ public final class AppDriver {
         for (ProviderInfo provider : providers) {
             Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
         }
+    }
+
+    /** Waits for a shown dialog that holds the given view and returns it. */
+    public static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
