@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A guest (seed account with a zip code and a home size) follows the price, usage, statement and savings tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class GuestTabsTest {
         waitFor("the price", () -> !text(home, R.id.txtPriceAmount).equals("-.--"));
         JsonObject insight = (JsonObject) prefs.getDataUpdate("getInsightInfo-" + prefs.getMeter().getSettlementPoint()).data;
         assertEquals(AUtils.formatEnergyPrice(insight.getAsJsonObject("now").get("price_ckwh").getAsString()), text(home, R.id.txtPriceAmount));
+        assertNotEquals(home.getString(R.string.error_general), ShadowToast.getTextOfLatestToast());
 
         tabs.getTabAt(HomeActivity.USAGE_TAB).select();
         WebView usage = home.findViewById(R.id.webview);
