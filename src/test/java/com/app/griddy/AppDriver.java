@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -24,6 +25,7 @@ import com.app.griddy.utils.APrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -105,6 +107,18 @@ public final class AppDriver {
         type(login, R.id.edtPassword, password);
         click(login, R.id.btnLogIn);
         return next(HomeActivity.class);
+    }
+
+    /**
+     * Logs a member in for the first time on this device: the app opens the Account tab with the
+     * set-recharge prompt, which this answers "Not Now".
+     */
+    public static HomeActivity logInMember(String email) {
+        HomeActivity home = logIn(email, PASSWORD);
+        waitFor("the set-recharge prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** Hands the result a finished child set back to the activity that started it for a result. */

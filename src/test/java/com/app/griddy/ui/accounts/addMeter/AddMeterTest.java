@@ -65,7 +65,7 @@ public class AddMeterTest {
         type(pay, R.id.edtNameOnCard, "Kim Park");
         type(pay, R.id.edtBillingZip, "77002");
         ((TextView) widget.findViewById(R.id.et_card_number)).setText("4242424242424242");
-        ((TextView) widget.findViewById(R.id.et_expiry_date)).setText("09/30");
+        ((TextView) widget.findViewById(R.id.et_expiry_date)).setText("09/35");
         ((TextView) widget.findViewById(R.id.et_cvc_number)).setText("123");
         click(pay, R.id.btnPayment);
         MeterAddSuccessActivity success = next(MeterAddSuccessActivity.class);

@@ -56,7 +56,7 @@ public class AddFundsActivityTest {
         type(add, R.id.edtNameOnCard, "Maria Lopez");
         type(add, R.id.edtBillingZip, "77005");
         ((TextView) widget.findViewById(R.id.et_card_number)).setText("4000056655665556");
-        ((TextView) widget.findViewById(R.id.et_expiry_date)).setText("10/31");
+        ((TextView) widget.findViewById(R.id.et_expiry_date)).setText("10/35");
         ((TextView) widget.findViewById(R.id.et_cvc_number)).setText("321");
         ((CheckBox) add.findViewById(R.id.checkBoxAddCardAsPrimary)).setChecked(false);
         click(add, R.id.btnSaveCard);

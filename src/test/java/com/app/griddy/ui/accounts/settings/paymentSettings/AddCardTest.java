@@ -43,14 +43,14 @@ public class AddCardTest {
         list.layout(0, 0, 1080, 4000);
         click(payment, R.id.AddNewCardItem);
         AddCard add = next(AddCard.class);
-        fill(add, "4242424242424242", "12/30", "123", "Maria Lopez", "77005");
+        fill(add, "4242424242424242", "12/35", "123", "Maria Lopez", "77005");
         assertTrue(((android.widget.CheckBox) add.findViewById(R.id.checkBoxAddCardAsPrimary)).isChecked());
         click(add, R.id.btnSaveCard);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PaymentSettings back = next(PaymentSettings.class);
         assertTrue(add.isFinishing());
         waitFor("new card listed", () -> back.allCards.size() == 3);
-        assertEquals("4242 12/2030 true", back.allCards.get(0).getLastFour() + " " + back.allCards.get(0).getExpirationMonth()
+        assertEquals("4242 12/2035 true", back.allCards.get(0).getLastFour() + " " + back.allCards.get(0).getExpirationMonth()
                 + "/" + back.allCards.get(0).getExpirationYear() + " " + back.allCards.get(0).isDefault());
     }
 
@@ -58,13 +58,13 @@ public class AddCardTest {
     public void badCardNameOrZipShowTheirMessagesAndOfflineSaysNoInternet() {
         open(PaymentSettings.class);
         AddCard add = open(AddCard.class);
-        fill(add, "4242424242424241", "12/30", "123", "Maria L0pez", "7700");
+        fill(add, "4242424242424241", "12/35", "123", "Maria L0pez", "7700");
         click(add, R.id.btnSaveCard);
         assertEquals(add.getString(R.string.error_payment_card), text(add, R.id.txtErrCard));
         assertEquals(add.getString(R.string.error_signup_name), text(add, R.id.txtErrorName));
         assertEquals(add.getString(R.string.error_signup_zipcode), text(add, R.id.txtErrorZip));
 
-        fill(add, "4242424242424242", "12/30", "12", " ", "");
+        fill(add, "4242424242424242", "12/35", "12", " ", "");
         click(add, R.id.btnSaveCard);
         assertEquals(add.getString(R.string.error_payment_cvc), text(add, R.id.txtErrCard));
         assertEquals(add.getString(R.string.error_payment_name), text(add, R.id.txtErrorName));

@@ -58,7 +58,7 @@ public class PaymentSettingsTest {
 
         cardButton(list, 0, R.id.btnEditCardDefault).performClick();
         EditCard edit = next(EditCard.class);
-        assertEquals("11/27", text(edit, R.id.edtExpiration));
+        assertEquals("11/31", text(edit, R.id.edtExpiration));
         click(edit, R.id.expiryHolder);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.npYear)).setValue(2);
@@ -89,7 +89,7 @@ public class PaymentSettingsTest {
         type(edit, R.id.edtExpiration, "01/20");
         assertTrue(shown(edit, R.id.txtErrorExpire));
         assertFalse(edit.findViewById(R.id.btnSaveChanges).isEnabled());
-        type(edit, R.id.edtExpiration, "08/29");
+        type(edit, R.id.edtExpiration, "08/35");
         assertFalse(shown(edit, R.id.txtErrorExpire));
         assertTrue(edit.findViewById(R.id.btnSaveChanges).isEnabled());
 
