@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.app.griddy.R;
 import com.app.griddy.ui.accounts.settings.SettingsActivity;
 import com.app.griddy.ui.home.HomeActivity;
+import com.app.griddy.utils.APrefs;
 import com.stripe.android.view.CardInputWidget;
 
 import org.junit.Before;
@@ -74,18 +75,20 @@ public class AddMeterTest {
         assertEquals(HomeActivity.ACCOUNT_TAB, ((ViewPager) after.findViewById(R.id.container)).getCurrentItem());
         waitFor("new meter shown", () -> text(after, R.id.txtMeterESI).startsWith("ESI# 1008901000140000000777"));
         assertEquals("Meter 2", text(after, R.id.txtMeterSelected));
+        waitFor("the members reloaded", () -> metersStored() == 2);
         click(after, R.id.meterSelectionLinearLayout);
         ListView both = after.findViewById(R.id.meterSelectionListView);
         assertEquals(2, both.getCount());
         both.performItemClick(null, 0, 0);
         assertEquals(after.getString(R.string.meter_switched), ShadowToast.getTextOfLatestToast());
         assertEquals("Meter 1", text(after, R.id.txtMeterSelected));
+        assertTrue(text(after, R.id.txtMeterESI).startsWith("ESI# 1008901023801112220100"));
     }
 
     @Test
     public void cancelFromTheAccountDropDownFlowReturnsHomeAndFromSettingsToSettings() {
         HomeActivity home = logIn("twometers@example.com", PASSWORD);
-        waitFor("the set-recharge prompt", () -> title() != null);
+        waitFor("the set-recharge prompt and the members", () -> title() != null && metersStored() == 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("meter drop-down", () -> shown(home, R.id.meterSelectionLinearLayout));
         click(home, R.id.meterSelectionLinearLayout);
@@ -130,6 +133,11 @@ public class AddMeterTest {
         meters.performItemClick(meters.getAdapter().getView(0, null, meters), 0, 0);
         click(confirm, R.id.btnNext);
         waitFor("large business dialog", () -> confirm.getString(R.string.address_meter_large_commercial_titile).equals(title()));
+    }
+
+    /** The app keeps the members in its prefs; the tabs reload them in the background after Home opens. */
+    private static long metersStored() {
+        return new APrefs().getAllMembers().stream().filter(m -> m.getMeter() != null).count();
     }
 
     private static String title() {
