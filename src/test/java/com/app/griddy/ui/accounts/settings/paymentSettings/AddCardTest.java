@@ -2,7 +2,6 @@ package com.app.griddy.ui.accounts.settings.paymentSettings;
 
 import static com.app.griddy.AppDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.griddy.R;
-import com.app.griddy.ui.home.HomeActivity;
 import com.stripe.android.view.CardInputWidget;
 
 import org.junit.Before;
@@ -44,7 +43,7 @@ public class AddCardTest {
         click(payment, R.id.AddNewCardItem);
         AddCard add = next(AddCard.class);
         fill(add, "4242424242424242", "12/35", "123", "Maria Lopez", "77005");
-        assertTrue(((android.widget.CheckBox) add.findViewById(R.id.checkBoxAddCardAsPrimary)).isChecked());
+        assertTrue(((CheckBox) add.findViewById(R.id.checkBoxAddCardAsPrimary)).isChecked());
         click(add, R.id.btnSaveCard);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PaymentSettings back = next(PaymentSettings.class);
@@ -80,8 +79,8 @@ public class AddCardTest {
         CardInputWidget widget = add.findViewById(R.id.card_input_widget);
         type(add, R.id.edtNameOnCard, name);
         type(add, R.id.edtBillingZip, zip);
-        ((android.widget.TextView) widget.findViewById(R.id.et_card_number)).setText(number);
-        ((android.widget.TextView) widget.findViewById(R.id.et_expiry_date)).setText(expiry);
-        ((android.widget.TextView) widget.findViewById(R.id.et_cvc_number)).setText(cvc);
+        ((TextView) widget.findViewById(R.id.et_card_number)).setText(number);
+        ((TextView) widget.findViewById(R.id.et_expiry_date)).setText(expiry);
+        ((TextView) widget.findViewById(R.id.et_cvc_number)).setText(cvc);
     }
 }
