@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.griddy.app.App;
@@ -168,5 +169,20 @@ public final class AppDriver {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * Opens the Account tab's meter list once it lists the given number of meters: the list is filled
+     * when it opens, and while the prices tab reloads the members it briefly has no meters.
+     */
+    public static ListView openMeterList(Activity home, int count) {
+        ListView meters = home.findViewById(R.id.meterSelectionListView);
+        waitFor(count + " meters in the list", () -> {
+            click(home, R.id.meterSelectionLinearLayout);
+            if (meters.getCount() == count) return true;
+            click(home, R.id.meterSelectionLinearLayout);
+            return false;
+        });
+        return meters;
     }
 }

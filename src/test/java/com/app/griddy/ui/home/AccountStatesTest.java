@@ -28,15 +28,7 @@ public class AccountStatesTest {
         assertTrue(shown(home, R.id.btnAddFunds));
         assertEquals("Pay Remaining Balance", text(home, R.id.btnAddFunds));
 
-        // The meter list is filled when it opens; while the prices tab reloads the members it briefly
-        // has no meters, so it is opened again until it lists both.
-        ListView meters = (ListView) home.findViewById(R.id.meterSelectionListView);
-        waitFor("both meters in the list", () -> {
-            click(home, R.id.meterSelectionLinearLayout);
-            if (meters.getCount() == 2) return true;
-            click(home, R.id.meterSelectionLinearLayout);
-            return false;
-        });
+        ListView meters = openMeterList(home, 2);
         meters.performItemClick(null, 1, 1);
         waitFor("the new home's balance", () -> shown(home, R.id.transactionPendingRecLL));
         assertEquals("$0.00", text(home, R.id.txtBalanceAmount));

@@ -27,9 +27,7 @@ public class SwitchMetersTest {
         String firstBalance = text(home, R.id.txtBalanceAmount);
         assertTrue(shown(home, R.id.meterSelectionLinearLayout));
 
-        click(home, R.id.meterSelectionLinearLayout);
-        ListView meters = home.findViewById(R.id.meterSelectionListView);
-        assertEquals(2, meters.getCount());
+        ListView meters = openMeterList(home, 2);
         meters.performItemClick(null, 1, 1);
 
         assertEquals("Meter switched.", ShadowToast.getTextOfLatestToast());

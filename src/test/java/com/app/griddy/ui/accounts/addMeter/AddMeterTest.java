@@ -75,10 +75,7 @@ public class AddMeterTest {
         assertEquals(HomeActivity.ACCOUNT_TAB, ((ViewPager) after.findViewById(R.id.container)).getCurrentItem());
         waitFor("new meter shown", () -> text(after, R.id.txtMeterESI).startsWith("ESI# 1008901000140000000777"));
         assertEquals("Meter 2", text(after, R.id.txtMeterSelected));
-        waitFor("the members reloaded", () -> metersStored() == 2);
-        click(after, R.id.meterSelectionLinearLayout);
-        ListView both = after.findViewById(R.id.meterSelectionListView);
-        assertEquals(2, both.getCount());
+        ListView both = openMeterList(after, 2);
         both.performItemClick(null, 0, 0);
         assertEquals(after.getString(R.string.meter_switched), ShadowToast.getTextOfLatestToast());
         assertEquals("Meter 1", text(after, R.id.txtMeterSelected));
