@@ -26,7 +26,7 @@ import java.util.Date;
 public class InsightFragmentTest {
 
     @Test
-    public void memberSeesLivePriceForecastWeatherAndRefresh() {
+    public void memberSeesLivePriceForecastWeatherAndRefresh() throws InterruptedException {
         HomeActivity home = logIn(MEMBER, PASSWORD);
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(HomeActivity.PRICE_TAB).select();
         waitFor("the price", () -> !text(home, R.id.txtPriceAmount).equals("-.--"));
@@ -46,9 +46,14 @@ public class InsightFragmentTest {
         GDPriceRange nextHour = InsightFragment.getCurrentInstance().mGDPriceRanges.get(1);
         waitFor("the forecast's weather", () -> nextHour.getWeatherTemp() != null);
 
-        // the countdown's end fetches the price again
+        // the countdown's end fetches the price again; answers of earlier loads still on their way
+        // restart the countdown, so the clock runs on until it has ended
+        waitFor("the countdown's end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return text(home, R.id.txtTimeInsight).equals(home.getString(R.string.timer_end));
+        });
         Date fetched = prefs.getDataUpdate(key).lastCacheDate;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(insight.get("seconds_until_refresh").getAsInt()));
+        Thread.sleep(1000); // the cache stamps whole seconds
         waitFor("the refreshed price", () -> prefs.getDataUpdate(key).lastCacheDate.after(fetched)
                 && !text(home, R.id.txtPriceAmount).equals("-.--"));
     }
