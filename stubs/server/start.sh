@@ -11,7 +11,7 @@ cd "$(dirname "$0")/../.."
 OUT=target/server
 HOSTS="app.powerco.example app.energy-provider.example app.energy-service.example app.energyservice.example
   app.energy-portal.example static.powerco.example maps.googleapis.com app.referralsaasquatch.com api.darksky.net
-  api.forecast.io api.stripe.com m.stripe.com q.stripe.com api.iterable.com www.voltmart.example www.terms.example
+  api.stripe.com m.stripe.com q.stripe.com api.iterable.com www.voltmart.example www.terms.example
   www.voltora.example"
 mkdir -p "$OUT/classes"
 

@@ -153,9 +153,7 @@ class Api {
     JsonObject forgot(JsonObject b) {
         Store.User u = store.userByEmail(Json.str(b, "email"));
         if (u == null) throw Json.fail(404, 5, "no account exists for this email");
-        String token = store.secret("pr_");
-        store.resets.put(token, u.id);
-        Server.log("password reset for " + u.email + ": https://app.powerco.example/reset?token=" + token);
+        Server.log("password reset for " + u.email);
         return Json.obj("success", true, "message", "A password reset link was sent to " + u.email);
     }
 
@@ -324,7 +322,7 @@ class Api {
     JsonObject meterJson(Store.Member m, Store.Meter t) {
         Store.Premise p = t.premise;
         String cls = p.premise.equals("premise_residential") ? "residential" : "commercial";
-        String tier = p.premise.equals("premise_residential") ? "residential" : p.premise.replace("premise_", "").replace("_non_residential", "_commercial");
+        String tier = p.premise.equals("premise_residential") ? "residential" : "tier 1"; // business meters: the app reads "tier N"
         return Json.obj("ID", t.id, "meterID", t.esi, "memberID", m.id, "settlement_point", p.loadZone,
                 "status", Json.obj("status", Store.status(t, store.today())), "enrollment_date", Calc.UTC.format(t.enrolled),
                 "start_date", t.start + "T00:00:00Z", "end_date", t.end == null ? null : t.end + "T00:00:00Z",

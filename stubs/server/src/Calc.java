@@ -429,11 +429,8 @@ class Calc {
         boolean day = solarHour >= 6.5 && solarHour < 19;
         boolean rain = cloud > 0.85 && noise(place + 2, epochHour) < 0.6;
         String icon = rain ? "rain" : cloud > 0.7 ? "cloudy" : cloud > 0.4 ? (day ? "partly-cloudy-day" : "partly-cloudy-night") : (day ? "clear-day" : "clear-night");
-        String summary = rain ? "Rain" : cloud > 0.7 ? "Overcast" : cloud > 0.4 ? "Partly Cloudy" : "Clear";
         if (si) temp = (temp - 32) * 5 / 9;
-        return Json.obj("time", t.getEpochSecond(), "summary", summary, "icon", icon,
-                "precipProbability", rain ? 0.8 : Math.round(cloud * 30) / 100.0, "temperature", Math.round(temp * 100) / 100.0,
-                "humidity", Math.round((0.45 + 0.4 * cloud) * 100) / 100.0, "cloudCover", Math.round(cloud * 100) / 100.0);
+        return Json.obj("time", t.getEpochSecond(), "icon", icon, "temperature", Math.round(temp * 100) / 100.0);
     }
 
     static JsonObject weather(double lat, double lng, boolean si) {
@@ -443,7 +440,6 @@ class Calc {
         JsonObject current = weatherPoint(lat, lng, hour, si);
         current.addProperty("time", Instant.now().truncatedTo(ChronoUnit.SECONDS).getEpochSecond());
         return Json.obj("latitude", lat, "longitude", lng, "timezone", "America/Chicago", "currently", current,
-                "hourly", Json.obj("summary", current.get("summary").getAsString() + " throughout the day.",
-                        "icon", current.get("icon").getAsString(), "data", hourly), "flags", Json.obj("units", si ? "si" : "us"));
+                "hourly", Json.obj("data", hourly), "flags", Json.obj("units", si ? "si" : "us"));
     }
 }

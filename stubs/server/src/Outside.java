@@ -312,25 +312,4 @@ class Outside {
         return Server.Res.html(200, page("Terms and policies", "<p>These are the terms of service and the privacy policy of "
                 + esc(r.host) + ". This page stands in for the published one.</p>"));
     }
-
-    /** The page the mailed reset link opens (GET: form; POST: new password). The password changes only here. */
-    Server.Res reset(Server.Req r) {
-        boolean post = r.method.equals("POST");
-        Map<String, String> f = post ? r.form() : r.query;
-        String token = f.getOrDefault("token", ""), userId = store.resets.get(token);
-        if (userId == null) return Server.Res.html(404, page("Reset password", "<p>This reset link is unknown or was used already.</p>"));
-        if (!post) return Server.Res.html(200, page("Reset password", "<form method=\"post\"><input type=\"hidden\" name=\"token\" value=\""
-                + esc(token) + "\"><input type=\"password\" name=\"password\"><button>Set password</button></form>"));
-        String password = f.getOrDefault("password", "");
-        try {
-            Api.checkPasswordRule(password);
-        } catch (Json.Fail e) {
-            return Server.Res.html(400, page("Reset password", "<p>The password must be 8 to 20 characters long and contain a number.</p>"));
-        }
-        store.resets.remove(token);
-        store.setPassword(store.users.get(userId), password);
-        store.refresh.values().removeIf(userId::equals);
-        store.access.values().removeIf(s -> s.userId.equals(userId));
-        return Server.Res.html(200, page("Reset password", "<p>Your password was changed. Log in to the app with the new one.</p>"));
-    }
 }

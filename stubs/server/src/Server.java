@@ -115,7 +115,6 @@ public class Server {
             case "app.energyservice.example":
                 if (r.path.startsWith("/api/v1/")) return Res.json(200, api.handle(r, r.path.substring(8)));
                 if (r.path.startsWith("/sup/")) return outside.export(r);
-                if (r.path.equals("/reset")) return outside.reset(r);
                 break;
             case "static.powerco.example":
                 return outside.demo(r);
@@ -126,7 +125,6 @@ public class Server {
             case "app.referralsaasquatch.com":
                 return outside.referral(r);
             case "api.darksky.net":
-            case "api.forecast.io":
                 return outside.weather(r);
             case "api.stripe.com":
                 return outside.stripe(r);
@@ -168,6 +166,9 @@ public class Server {
         try {
             byte[] body = res.body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", res.type);
+            // One request a connection: the server closes idle kept-alive connections, and a client that
+            // reuses one it closed (OkHttp without retries) gets "unexpected end of stream".
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(res.status, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
         } catch (Exception e) {

@@ -93,7 +93,6 @@ class Store {
     final Map<String, String> refresh = new HashMap<>();
     final Map<String, Card> stripeTokens = new HashMap<>();
     final Map<String, JsonObject> referrals = new LinkedHashMap<>();
-    final Map<String, String> resets = new HashMap<>(); // password-reset token -> user ID, until used
     private final SecureRandom random = new SecureRandom();
     private int nextId = 5000;
 

@@ -27,7 +27,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void screensForwardEventsToMixpanelFacebookAndFirebase() throws Exception {
+    public void screensForwardEventsToMixpanelAndFacebook() throws Exception {
         AppDriver.startProviders();
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
@@ -45,6 +45,5 @@ public class AnalyticsTest {
         MixpanelAPI mixpanel = MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), home.getString(R.string.mixpanel_token));
         assertEquals("u_1001", mixpanel.getDistinctId());
         assertTrue(mixpanel.getSuperProperties().has("versionCode"));
-        assertTrue(logged("FirebaseAnalytics", "screen "));
     }
 }

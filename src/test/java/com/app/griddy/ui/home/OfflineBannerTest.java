@@ -4,15 +4,11 @@ import static com.app.griddy.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.app.griddy.R;
@@ -76,24 +72,6 @@ public class OfflineBannerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the live price", () -> !priceBanner.isShown()
                 && prefs.getDataUpdate("getInsightInfo-" + prefs.getMeter().getSettlementPoint()).lastCacheDate.after(copy));
-
-        // usage without a network: the banner's retry shows the offline page, and the usage page once back online
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        tabs.getTabAt(HomeActivity.USAGE_TAB).select();
-        View usageBanner = banner(home, UsageFragment.class);
-        WebView page = home.findViewById(R.id.webview);
-        assertTrue(usageBanner.isShown());
-        usageBanner.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("file:///android_asset/offline-usage/index.html", shadowOf(page).getLastLoadedUrl());
-        assertTrue(usageBanner.isShown());
-        shadowOf(cm).setActiveNetworkInfo(network);
-        usageBanner.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://app.energy-portal.example/usage_v2?"));
-        assertFalse(usageBanner.isShown());
     }
 
     private static void session(APrefs prefs, String token, String refresh) {

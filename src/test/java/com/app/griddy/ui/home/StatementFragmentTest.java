@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class StatementFragmentTest {
 
     @Test
-    public void memberPicksLastMonthAndReadsItsBreakdown() {
+    public void memberPicksLastMonthReadsItsBreakdownAndExportsIt() {
         HomeActivity home = logIn(MEMBER, PASSWORD);
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(HomeActivity.STATEMENT_TAB).select();
         ExpandableListView list = home.findViewById(R.id.expandableListCostBreakDown);
@@ -46,6 +46,9 @@ public class StatementFragmentTest {
         String key = "getBillingInfo-" + (last.get(Calendar.MONTH) + 1) + "-" + last.get(Calendar.YEAR) + "-" + new APrefs().getMember().getMemberId();
         JsonObject bill = (JsonObject) new APrefs().getDataUpdate(key).data;
         assertEquals(month.split(" ")[0], text(home, R.id.txtBillDropDown));
+        click(home, R.id.exportBtn);
+        assertEquals("https://app.powerco.example/sup/" + new APrefs().getMember().getMemberId() + "/" + last.get(Calendar.YEAR) + "-"
+                + (last.get(Calendar.MONTH) + 1) + "?token=" + new APrefs().getNMToken(), shadowOf(home).getNextStartedActivity().getDataString());
         assertEquals(AUtils.formatFloatingPointNumbersWithCommasAndDollarSign(bill.get("total_amount").getAsString()), shown(list, R.id.txtDefaultAmount));
         ExpandableListAdapter groups = list.getExpandableListAdapter();
         assertEquals(4, groups.getGroupCount());

@@ -65,6 +65,14 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void membershipShowsABusinessMetersTierAndFee() {
+        click(settings("business.funds@example.com"), R.id.lblBusiness);
+        BusinessSettingsActivity membership = next(BusinessSettingsActivity.class);
+        assertEquals("Tier 1", text(membership, R.id.txtBusinessTier).trim());
+        assertEquals("$20", text(membership, R.id.txtGriddyMembership));
+    }
+
+    @Test
     public void termsAndMemberAgreementLoadTheirPages() {
         SettingsActivity settings = settings("settings@example.com");
         click(settings, R.id.lblTermsNConditions);

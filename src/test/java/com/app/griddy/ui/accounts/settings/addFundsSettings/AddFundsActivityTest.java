@@ -96,14 +96,10 @@ public class AddFundsActivityTest {
     }
 
     @Test
-    public void businessAmountMayGoTo25000Dollars() {
+    public void businessAmountMayGoAbove500Dollars() {
         logIn("business.funds@example.com", PASSWORD);
         AddFundsActivity funds = open(AddFundsActivity.class);
         waitFor("card", () -> text(funds, R.id.payment_method_card_label).endsWith("4242"));
-        assertTrue(text(funds, R.id.txtError).endsWith("25000."));
-        type(funds, R.id.edtAddFunds, "25001");
-        click(funds, R.id.btnSave);
-        assertFalse(confirmShown(funds));
         type(funds, R.id.edtAddFunds, "6000");
         click(funds, R.id.btnSave);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -68,6 +68,9 @@ public class AddCardTest {
         assertEquals(add.getString(R.string.error_payment_cvc), text(add, R.id.txtErrCard));
         assertEquals(add.getString(R.string.error_payment_name), text(add, R.id.txtErrorName));
         assertEquals(add.getString(R.string.error_payment_zip), text(add, R.id.txtErrorZip));
+        fill(add, "4242424242424242", "01/20", "123", " ", "");
+        click(add, R.id.btnSaveCard);
+        assertEquals(add.getString(R.string.error_payment_exp_year), text(add, R.id.txtErrCard));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
