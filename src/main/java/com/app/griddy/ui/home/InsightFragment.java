@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -719,6 +720,15 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
 
         llOfflineBanner.setOnClickListener(this);
         txtLastUpdatedTimestamp.setOnClickListener(this);
+        // Message 1 comes when the health check passes again. It retries as a banner tap would,
+        // only while the banner shows, so the reload's own checks cannot start another.
+        connectionActivityHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1 && llOfflineBanner.isShown())
+                    offlineBannerClick();
+            }
+        };
     }
 
     /**

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.app.griddy.R;
+import com.app.griddy.data.ConnectivityStatus;
 import com.app.griddy.data.GDDataManager;
 import com.app.griddy.utils.APrefs;
 
@@ -68,11 +69,11 @@ public class OfflineBannerTest {
         waitFor("the statement's error", () -> home.getString(R.string.error_general).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shownMonth, text(home, R.id.txtBillDropDown));
 
-        // the server answers again: tapping the price banner retries after a second and hides it
+        // the connection is back: once the health check passes, the price tab retries after a second and hides its banner
         session(prefs, token, refresh);
         Date copy = prefs.getDataUpdate("getInsightInfo-" + prefs.getMeter().getSettlementPoint()).lastCacheDate;
-        tabs.getTabAt(HomeActivity.PRICE_TAB).select();
-        priceBanner.performClick();
+        ConnectivityStatus.checkActiveConnection(home);
+        waitFor("the retry", () -> !priceBanner.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the live price", () -> !priceBanner.isShown()
                 && prefs.getDataUpdate("getInsightInfo-" + prefs.getMeter().getSettlementPoint()).lastCacheDate.after(copy));
