@@ -785,14 +785,14 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
     private void setAdapters() {
         if (plansInsightAdapteradapter == null) {
             mRecyclerPlan.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            // The adapter gets a copy of everything after index 0, because index 0 is the current
-            // price already shown on the gauge. Callers ensure the list is non-empty, since
-            // subList(1, size) needs at least one element. The copy is taken only on the first
-            // call; later calls only notify the existing adapter.
-            ArrayList<GDPriceRange> myList = new ArrayList<GDPriceRange>(mGDPriceRanges.subList(1, mGDPriceRanges.size()));
-            plansInsightAdapteradapter = new PlansInsightAdapter(context, myList, plansListAdapterInterface);
-            mRecyclerPlan.setAdapter(plansInsightAdapteradapter);
         }
+        // The adapter gets a copy of everything after index 0, because index 0 is the current
+        // price already shown on the gauge. Callers ensure the list is non-empty, since
+        // subList(1, size) needs at least one element. A new copy is taken on every call, and
+        // swapAdapter keeps the strip's scroll position across reloads.
+        ArrayList<GDPriceRange> myList = new ArrayList<GDPriceRange>(mGDPriceRanges.subList(1, mGDPriceRanges.size()));
+        plansInsightAdapteradapter = new PlansInsightAdapter(context, myList, plansListAdapterInterface);
+        mRecyclerPlan.swapAdapter(plansInsightAdapteradapter, false);
         plansInsightAdapteradapter.notifyDataSetChanged();
 
     }
@@ -907,8 +907,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
                 priceRange.setWeatherIcon(dataPoint.getIcon());
             }
         }
-        // This rebuilds nothing if the adapter exists, but the same GDPriceRange objects it holds
-        // receive the weather, so notifying is enough for those items.
+        // The strip is rebuilt from mGDPriceRanges, which now carries the weather.
         setAdapters();
     }
 
