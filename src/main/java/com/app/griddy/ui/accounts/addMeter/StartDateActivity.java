@@ -426,7 +426,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
 
                         // An empty value is stored for first-available, so onResume shows the
                         // placeholder instead of an old date.
-                        pref.setString("requestedStartDate", isDefaultFirstDateSelected ? "" : requestedStartDate);
+                        requestedStartDate = isDefaultFirstDateSelected ? "" : requestedStartDate;
                         moveToNextScreen();
                         edtSignInDay.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
                         txtError.setVisibility(View.GONE);

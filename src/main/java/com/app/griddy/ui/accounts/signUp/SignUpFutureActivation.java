@@ -316,7 +316,7 @@ public class SignUpFutureActivation extends Activity implements View.OnClickList
                     // so onResume shows the placeholder.
                     Boolean useFirstAvailbleDate = firstDateSelected && !enrollModeMoveIn;
                     if (Validation.isValid(requestedStartDate) || useFirstAvailbleDate ) {
-                        pref.setString("requestedStartDate", (useFirstAvailbleDate)? "":requestedStartDate);
+                        requestedStartDate = (useFirstAvailbleDate)? "":requestedStartDate;
                         moveToNextScreen();
 
 
