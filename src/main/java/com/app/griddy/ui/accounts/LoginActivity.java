@@ -321,6 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Analytics.getInstance().mixpanelIdentify(userObj.getUserId());
                         if(userObj.getGgStatus().equals("active")){
                             App.getUserFromMember(members.get(0));
+                            pref.populateUserFeildsFromMember(userObj);
                             loginAsGuest();
                             App.dismissProgressDialog();
                         }else {
