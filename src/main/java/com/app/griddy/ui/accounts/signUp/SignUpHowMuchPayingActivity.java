@@ -107,6 +107,9 @@ public class SignUpHowMuchPayingActivity extends BaseActivity implements View.On
             btnAddPayment.setOnClickListener(this);
             checkboxRep = (CheckBox) findViewById(R.id.checkBoxRep);
             txtErrorCheckboxRep = (TextView) findViewById(R.id.txtErrorRep);
+            txtTotalAmount = (TextView) findViewById(R.id.txtTotalAmount);
+            txtDefaultAmount = (TextView) findViewById(R.id.txtDefaultAmount);
+            txtDefaultAmount.setOnClickListener(this);
         }catch (Exception e){
             Log.e(TAG,"exception msg: "+e.getMessage());
             e.printStackTrace();
@@ -156,7 +159,7 @@ public class SignUpHowMuchPayingActivity extends BaseActivity implements View.On
             currentAmount = "$" + String.valueOf(INITIAL_BALANCE);
         }
 
-        AmountPickerDialog weightDialog = new AmountPickerDialog(SignUpHowMuchPayingActivity.this);
+        AmountPickerDialog weightDialog = new AmountPickerDialog(SignUpHowMuchPayingActivity.this, currentAmount);
         weightDialog.setWeightDialogListener(new AmountPickerDialog.WeightDialogListener() {
             @Override
             public void onDoneClick(AmountPickerDialog d, String amount) {
