@@ -1,16 +1,19 @@
 package com.app.griddy.ui.accounts.signUp;
 
 import static com.app.griddy.AppDriver.click;
+import static com.app.griddy.AppDriver.dialogWith;
 import static com.app.griddy.AppDriver.next;
 import static com.app.griddy.AppDriver.open;
 import static com.app.griddy.AppDriver.text;
 import static com.app.griddy.AppDriver.type;
-import static org.junit.Assert.assertEquals;
+import static com.app.griddy.AppDriver.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.app.griddy.AppDriver;
 import com.app.griddy.R;
@@ -49,10 +52,29 @@ public class SignUpTest {
         type(emailStep, R.id.edtPassword, "Passw0rd1");
         click(emailStep, R.id.btnNext);
 
-        // A small business premise, so the business membership step comes too.
+        SignUpSuccessFullyRegisteredActivity success = enrol("500 Crawford St", "77002", false);
+        assertTrue(new APrefs().isLogin());
+        click(success, R.id.btnExplore);
+        HomeActivity home = next(HomeActivity.class);
+        waitFor("the $100 picked is charged", () -> text(home, R.id.txtBalanceAmount).equals("$100.00"));
+
+        LandingActivity again = open(LandingActivity.class);
+        click(again, R.id.btnLogIn);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.edtEmail, email);
+        type(login, R.id.edtPassword, "Passw0rd1");
+        click(login, R.id.btnLogIn);
+        next(HomeActivity.class);
+    }
+
+    /**
+     * From the address step to the success screen at a small business premise, so the business
+     * membership step comes too: a date ten days on or later, then first-available if asked; a $100 recharge.
+     */
+    static SignUpSuccessFullyRegisteredActivity enrol(String street, String zip, boolean firstAvailable) {
         SignUpUserAddress address = next(SignUpUserAddress.class);
-        type(address, R.id.edtBillingAddress1, "500 Crawford St");
-        type(address, R.id.edtBillingZip, "77002");
+        type(address, R.id.edtBillingAddress1, street);
+        type(address, R.id.edtBillingZip, zip);
         click(address, R.id.btnNext);
 
         ConfirmAddressListActivity list = next(ConfirmAddressListActivity.class);
@@ -74,6 +96,7 @@ public class SignUpTest {
         }
         picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         tap(picker.getDialog().findViewById(R.id.mdtp_ok));
+        if (firstAvailable) click(start, R.id.llFirstDateSelectionHolder);
         click(start, R.id.btnFutureActivationNext);
 
         SignUpUserNameActivity name = next(SignUpUserNameActivity.class);
@@ -92,11 +115,14 @@ public class SignUpTest {
         click(next(SignUpBusinessMembershipActivity.class), R.id.btnNext);
 
         SignUpHowMuchPayingActivity paying = next(SignUpHowMuchPayingActivity.class);
+        click(paying, R.id.txtDefaultAmount);
+        Dialog amount = dialogWith(R.id.npWeight);
+        ((NumberPicker) amount.findViewById(R.id.npWeight)).setValue(10);
+        amount.findViewById(R.id.ibDone).performClick();
         click(paying, R.id.checkBoxRep);
         click(paying, R.id.btnNext);
 
         AddCreditCardActivity card = next(AddCreditCardActivity.class);
-        assertEquals("the $49 starting balance is charged", "49", new APrefs().getMember().getRechargeDollars());
         type(card, R.id.edtNameOnCard, "Jane O'Neil");
         CardInputWidget widget = card.findViewById(R.id.card_input_widget);
         widget.setCardNumber("4242424242424242");
@@ -106,19 +132,10 @@ public class SignUpTest {
         click(card, R.id.btnPayment);
 
         SignUpSuccessFullyRegisteredActivity success = next(SignUpSuccessFullyRegisteredActivity.class);
-        String shown = String.format("%02d/%02d/%d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.YEAR));
+        String shown = firstAvailable ? success.getString(R.string.within_seven_days)
+                : String.format("%02d/%02d/%d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.YEAR));
         assertTrue(text(success, R.id.txtStartDate), text(success, R.id.txtStartDate).contains(shown));
-        assertTrue(new APrefs().isLogin());
-        click(success, R.id.btnExplore);
-        next(HomeActivity.class);
-
-        LandingActivity again = open(LandingActivity.class);
-        click(again, R.id.btnLogIn);
-        LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.edtEmail, email);
-        type(login, R.id.edtPassword, "Passw0rd1");
-        click(login, R.id.btnLogIn);
-        next(HomeActivity.class);
+        return success;
     }
 
     private static DatePickerDialog openPicker(Activity screen) {
