@@ -4,7 +4,9 @@ import static com.app.griddy.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,18 +16,27 @@ import com.app.griddy.model.GDPriceRange;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.Date;
 
-/** The rules the home tabs rest on: the statement's month list and the price gauge. */
+/** The rules the home tabs rest on: the title, whole tab labels, the statement's month list and the price gauge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void statementMonthsRunNewestFirstWithAHeaderPerYear() {
         HomeActivity home = open(HomeActivity.class);
         RecyclerView list = home.findViewById(R.id.listBillingDates);
+        assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView label = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1);
+            assertEquals(label.getText() + " is cut", 0, label.getLayout().getEllipsisCount(0));
+        }
 
         assertEquals("March 2026", home.setBillingFilterMonthYear(date(2025, 11, 10), date(2026, 3, 15)));
         assertRows(list, "2026", "March 2026", "February 2026", "January 2026", "2025", "December 2025", "November 2025");
