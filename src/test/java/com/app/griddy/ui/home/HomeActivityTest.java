@@ -27,7 +27,7 @@ public class HomeActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void statementMonthsRunNewestFirstWithAHeaderPerYear() {
+    public void titleWholeTabLabelsAndStatementMonthsNewestFirst() {
         HomeActivity home = open(HomeActivity.class);
         RecyclerView list = home.findViewById(R.id.listBillingDates);
         assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle());
