@@ -34,6 +34,7 @@ public class SavingsFragmentTest {
     @Test
     public void memberSeesMonthlySavingsCardsAndChart() {
         HomeActivity home = logIn(MEMBER, PASSWORD);
+        waitFor("the member's meter", () -> new APrefs().getCurrentMember().getMeter() != null);
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(HomeActivity.ACTUAL_SAVINGS_TAB).select();
         WrapContentViewPager cards = home.findViewById(R.id.viewPagerSavingsCards);
         waitFor("the savings cards", () -> cards.getAdapter() != null);
@@ -68,6 +69,7 @@ public class SavingsFragmentTest {
     @Test
     public void withoutAFullMonthTheCompanysTotalAndATipShow() {
         HomeActivity home = logIn("newmeter@example.com", PASSWORD);
+        waitFor("the member's meter", () -> new APrefs().getCurrentMember().getMeter() != null);
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(HomeActivity.ACTUAL_SAVINGS_TAB).select();
         waitFor("the tip", () -> text(home, R.id.txtTipMessage).length() > 0);
 
