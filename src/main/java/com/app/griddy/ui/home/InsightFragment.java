@@ -793,7 +793,6 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
         ArrayList<GDPriceRange> myList = new ArrayList<GDPriceRange>(mGDPriceRanges.subList(1, mGDPriceRanges.size()));
         plansInsightAdapteradapter = new PlansInsightAdapter(context, myList, plansListAdapterInterface);
         mRecyclerPlan.swapAdapter(plansInsightAdapteradapter, false);
-        plansInsightAdapteradapter.notifyDataSetChanged();
 
     }
 
