@@ -117,9 +117,9 @@ public class ApiManager {
                                 Request.Builder builder = original.newBuilder();
 
                                 // Both the Authorization and Platform headers are added only when
-                                // a valid token was passed. Without one, requests go out with
-                                // neither header.
-                                if (Validation.isValid(token)){
+                                // a valid token was passed and the request goes to BASE_URL. Other
+                                // requests go out with neither header.
+                                if (Validation.isValid(token) && original.url().toString().startsWith(BASE_URL)){
                                     builder = builder.addHeader("Authorization", " Bearer " + token)
                                                     .addHeader("Platform", "android");
                                 }
@@ -136,9 +136,9 @@ public class ApiManager {
 
                                         if(response != null) {
                                             Log.i(TAG, "Response: " + response);
-                                            if (response.code() == 401 || response.code() == 403) {
+                                            if ((response.code() == 401 || response.code() == 403) && original.url().toString().startsWith(BASE_URL)) {
 
-                                                // A 401 or 403 triggers a blocking exchange of the
+                                                // A 401 or 403 from BASE_URL triggers a blocking exchange of the
                                                 // stored refresh token for a new access token on
                                                 // this OkHttp thread. The replay below is then built
                                                 // from `original`, so it carries only the new bearer
@@ -176,9 +176,11 @@ public class ApiManager {
 
                                                             GDDataManager.get().clearApiManager();
 
+                                                            response.close();
                                                             response = retryResp;
                                                         } else {
                                                             forceLogout();
+                                                            retryResp.close();
                                                         }
                                                     }
                                                 }
@@ -410,9 +412,8 @@ public class ApiManager {
 
             parameter.put("email", usernameEmail);
 
-            Call<JsonObject> call = griddyApi.generalPostCall(postUrl, parameter);
-
             if (griddyApi != null) {
+                Call<JsonObject> call = griddyApi.generalPostCall(postUrl, parameter);
 
                  enqueueCall(call, new BaseResponseCallBack() {
 
