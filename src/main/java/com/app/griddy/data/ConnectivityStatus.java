@@ -125,14 +125,17 @@ public class ConnectivityStatus extends ContextWrapper {
                             // otherwise isConnected stays false.
                             URL url = new URL("https://app.energy-provider.example/api/v1/users/healthcheck");
                             HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                            try {
+                                urlc.connect();
 
-                            urlc.connect();
-
-                            // Any status other than 200 counts as not connected.
-                            if(urlc.getResponseCode() == 200)
-                            {
-                                //Connected
-                                isConnected = true;
+                                // Any status other than 200 counts as not connected.
+                                if(urlc.getResponseCode() == 200)
+                                {
+                                    //Connected
+                                    isConnected = true;
+                                }
+                            } finally {
+                                urlc.disconnect();
                             }
                         }
                     } catch (MalformedURLException e) {
