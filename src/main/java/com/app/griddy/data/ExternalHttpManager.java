@@ -57,6 +57,7 @@ public class ExternalHttpManager {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
 
