@@ -58,12 +58,13 @@ public class SingleMeterPerAccountPolicy {
                 }
                 else if(connectedCount >1 ){ //if more than 1 meter is connected, select the record with latest startDate
                     // Only connected meters whose start date parses are added. A meter with a bad
-                    // date is dropped and can never be chosen.
+                    // date is dropped, unless no connected date parses; then the last connected meter is used.
+                    Meter lastConnectedMeter = meter;
                     List<Meter> sortedAccountMeterList = new ArrayList<>();
 
                     for(int i = 0; i < accountMeters.getMeters().size(); i++){
                         meter =  accountMeters.getMeters().get(i);
-                        if(null != meter.getStatus() && null != meter.getStatus().getStatus() &&
+                        if(null != meter && null != meter.getStatus() && null != meter.getStatus().getStatus() &&
                                 meter.getStatus().getStatus().equalsIgnoreCase("connected") &&
                                 Validation.isValid(meter.getStartDate())){
                             try {
@@ -86,6 +87,9 @@ public class SingleMeterPerAccountPolicy {
                     // Ascending order puts the latest start date last. With an earlier and a later
                     // start, the later one is returned. Among equal dates the stable sort keeps
                     // list order, so the later list entry wins.
+                    if (sortedAccountMeterList.isEmpty()) {
+                        return lastConnectedMeter;
+                    }
                     Collections.sort(sortedAccountMeterList, dateComparator);
                     Meter returnMeter = sortedAccountMeterList.get(sortedAccountMeterList.size()-1);
                     return returnMeter;
@@ -95,7 +99,7 @@ public class SingleMeterPerAccountPolicy {
 
                     for(int i = 0; i < accountMeters.getMeters().size(); i++){
                         meter =  accountMeters.getMeters().get(i);
-                        if(Validation.isValid(meter.getStartDate())){
+                        if(null != meter && Validation.isValid(meter.getStartDate())){
                             try {
 
                                 Date startDate = AUtils.utcIsoFormatterNotIncludingMillisecs.parse(meter.getStartDate());
