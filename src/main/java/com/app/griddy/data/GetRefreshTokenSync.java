@@ -37,6 +37,7 @@ public class GetRefreshTokenSync {
     // An empty stored refresh token is treated as an ended session, so the user is signed out.
     if(refreshToken.equals("")){
       forceLogout();
+      return;
     }
     HttpURLConnection httpURLConnection = null;
     try {
@@ -145,6 +146,10 @@ public class GetRefreshTokenSync {
 
   private static void readErrorStream(HttpURLConnection httpURLConnection){
     try {
+      if (httpURLConnection.getErrorStream() == null) {
+        Log.e(TAG,"readErrorStream(): no error body");
+        return;
+      }
       BufferedReader inE = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
       String inputLineE;
       StringBuilder sbE = new StringBuilder();
