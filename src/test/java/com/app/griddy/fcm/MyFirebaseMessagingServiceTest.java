@@ -49,8 +49,13 @@ public class MyFirebaseMessagingServiceTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
         assertEquals(HomeActivity.ACTUAL_SAVINGS_TAB, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
 
+        // A later push opens its own tab, not the one of the push before it.
+        push("header", "Usage", "title", "See your usage", "l", "app://usage");
+        assertEquals("usage", shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent()
+                .getStringExtra("OPEN_TAB_FROM_NOTIFICATION"));
+
         push("header", "Ghost", "title", "silent", "itbl", "{\"isGhostPush\":true}");
         assertEquals(1, notifications.size());
-        assertEquals("Price alert", notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Usage", notifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE));
     }
 }
