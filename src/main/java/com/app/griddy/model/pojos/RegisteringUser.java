@@ -93,6 +93,7 @@ public class RegisteringUser implements Parcelable
         password = parcel.readString();
         phone = parcel.readString();
         userId = parcel.readString();
+        ggStatus = parcel.readString();
         // The class loader lets the nested Parcelable objects be rebuilt.
         meter = parcel.readParcelable(Meter.class.getClassLoader());
         gdAddress = parcel.readParcelable(GDAddress.class.getClassLoader());
@@ -109,6 +110,7 @@ public class RegisteringUser implements Parcelable
         dest.writeString(password);
         dest.writeString(phone);
         dest.writeString(userId);
+        dest.writeString(ggStatus);
         dest.writeParcelable(meter, flags);
         dest.writeParcelable(gdAddress, flags);
     }
