@@ -47,10 +47,11 @@ public class GriddyPushwooshNotificationFactory extends PushwooshNotificationFac
                 message = message.substring(0, 1).toUpperCase() + message.substring(1);
  }else {
 
-     // Drops the first 9 characters, which are the 7-character placeholder plus the two characters
-     // after it. For example, "[FNAME], your bill" becomes "Your bill". A message of 9 characters
-     // or fewer throws here, and the catch below turns that into a null notification.
-     message = message.substring(9);
+     // Drops 9 characters where the placeholder sits, which are the 7-character placeholder plus
+     // the two characters after it. For example, "[FNAME], your bill" becomes "Your bill". A message
+     // left empty by this throws here, and the catch below turns that into a null notification.
+     int start = message.indexOf("[FNAME]");
+     message = message.substring(0, start) + message.substring(Math.min(start + 9, message.length()));
      message = message.substring(0, 1).toUpperCase() + message.substring(1);
 
  }
