@@ -71,6 +71,10 @@ public class AddBillingAddressActivity extends BaseActivity implements View.OnCl
         btnSave = (Button)findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
         findViewById(R.id.stateHolder).setOnClickListener(this);
+
+        // Runs once, so the stored address does not overwrite edits when the screen returns to
+        // the front.
+        initUi();
     }
 
 
@@ -78,10 +82,6 @@ public class AddBillingAddressActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-
-        // Runs on every resume, so the stored address is written back into the fields each time
-        // the screen returns to the front.
-        initUi();
     }
 
 
@@ -97,9 +97,9 @@ public class AddBillingAddressActivity extends BaseActivity implements View.OnCl
 
 
             if (address.getLineTwo() != null) {
-                // Line two is joined with no separator, so "12 Main St" and "Apt 4" become "12
-                // Main StApt 4".
-                streetAddress = streetAddress + address.getLineTwo().trim();
+                // Line two is joined after a space, so "12 Main St" and "Apt 4" become "12
+                // Main St Apt 4".
+                streetAddress = streetAddress + " " + address.getLineTwo().trim();
                 edtBillingAddress.setText(streetAddress);
             }
 
@@ -206,8 +206,8 @@ public class AddBillingAddressActivity extends BaseActivity implements View.OnCl
 
 
     /**
-     * Save is enabled only when all four fields hold at least one non-space character. On the
-     * first resume setData runs before the watchers exist, so until the first edit the button
+     * Save is enabled only when all four fields hold at least one non-space character. In
+     * onCreate setData runs before the watchers exist, so until the first edit the button
      * keeps its state from the layout.
      */
     private void validate() {
