@@ -224,6 +224,7 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 
         } else {
+            dismissProgressDialog();
             App.toast(getString(R.string.error_general));
         }
     }
@@ -285,6 +286,8 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
                                 user.setTopOff(response.getTop_off());
                                 pref.putMember(user);
                                 getStripeToken(false);
+                            } else {
+                                dismissProgressDialog();
                             }
                         } else {
                             // An existing account is detected by this text in the error message,
@@ -508,6 +511,9 @@ public class AddCreditCardActivity extends BaseActivity implements View.OnClickL
                                     if (response.getData().get("success").getAsBoolean() == true) {
                                         App.setGuestMode(false);
                                         callMeterData(user);
+                                    } else {
+                                        dismissProgressDialog();
+                                        callSuccessScreen(1);
                                     }
                                 } else {
                                     dismissProgressDialog();
