@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -161,7 +162,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
                 startActivity(Intent.createChooser(email, ""));
             }
@@ -258,11 +259,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
 
         if (validEmail) {
-            edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color
+            ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color
                     .edit_text_background_tint)));
             txtError.setVisibility(View.GONE);
         } else {
-            edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color
+            ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color
                     .cherry)));
             txtError.setText(getString(R.string.invalid_email_address));
             txtError.setVisibility(View.VISIBLE);
