@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.app.griddy.R;
 import com.app.griddy.app.Analytics;
 import com.app.griddy.app.App;
-import com.app.griddy.app.ApplicationStates;
 import com.app.griddy.data.DataCallBack;
 import com.app.griddy.data.DataUpdate;
 import com.app.griddy.data.GDDataManager;
@@ -167,8 +166,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.btnLogIn:
                 if (validate()) {
                     tryLogin();
-                }else{
-                    App.errorMessageHandler.obtainMessage(ApplicationStates.CONNECTION_ERROR.ordinal()).sendToTarget();
                 }
                 break;
             case R.id.txtForgotPwd:
@@ -350,6 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         showCompleteRegistrationDialog();
 
                                     } else {
+                                        App.dismissProgressDialog();
                                         pref.clearSavedPassword();
                                         App.toast(getString(R.string.general_server_error_message));
                                     }
@@ -363,6 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                          */
                         userIsNotMember(userObj);
                     } else {
+                        App.dismissProgressDialog();
                         pref.clearSavedPassword();
                         App.toast(getString(R.string.general_server_error_message));
                     }
@@ -432,8 +431,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     }
 
                                     passLoggedInUserToHomeScreen();
+                                    return;
                                 }
                             }
+                            App.dismissProgressDialog();
+                            App.toast(getString(R.string.general_server_error_message));
                         } else {
                             App.dismissProgressDialog();
                         }

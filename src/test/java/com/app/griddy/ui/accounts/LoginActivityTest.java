@@ -13,6 +13,7 @@ import static com.app.griddy.AppDriver.type;
 import static com.app.griddy.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2: log in with email and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,7 @@ public class LoginActivityTest {
         type(login, R.id.edtEmail, "member.example.com");
         click(login, R.id.btnLogIn);
         assertTrue(shown(login, R.id.txtErrorEmail));
+        assertNotEquals(login.getString(R.string.alert_no_internet), ShadowToast.getTextOfLatestToast());
         assertFalse(new APrefs().isLogin());
     }
 
