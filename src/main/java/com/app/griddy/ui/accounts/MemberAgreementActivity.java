@@ -64,6 +64,9 @@ public class MemberAgreementActivity extends BaseActivity implements View.OnClic
 
                 case R.id.btnContinue:
 
+                    if (!mCbAgreement.isChecked() || !mCbAgreement2.isChecked() || !mCbAgreement3.isChecked()) {
+                        break;
+                    }
                     APrefs.registeringUser.setAgreed(true);
                     if(App.isInCompleteEnrollment){
                         APrefs.registeringUser.setUserId(prefs.getMember().getUserId());

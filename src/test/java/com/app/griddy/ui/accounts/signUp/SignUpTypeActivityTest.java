@@ -37,6 +37,12 @@ public class SignUpTypeActivityTest {
         MemberAgreementActivity agreement = AppDriver.next(MemberAgreementActivity.class);
         assertEquals(0, ((GDUser) agreement.getIntent().getParcelableExtra("userObject")).getLoginType());
         AppDriver.click(agreement, R.id.btnContinue);
+        assertFalse(agreement.isFinishing());
+        assertFalse(new APrefs().getRegisteringUserFromAppPresAndReturn().isAgreed());
+        AppDriver.click(agreement, R.id.cbAgreement);
+        AppDriver.click(agreement, R.id.cbAgreement2);
+        AppDriver.click(agreement, R.id.cbAgreement3);
+        AppDriver.click(agreement, R.id.btnContinue);
         AppDriver.next(SignUpUserNameActivity.class);
         assertTrue(new APrefs().getRegisteringUserFromAppPresAndReturn().isAgreed());
     }
