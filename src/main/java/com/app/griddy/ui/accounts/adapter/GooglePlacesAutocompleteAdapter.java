@@ -101,17 +101,12 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter  {
         if (currentObject.isSelected()) {
             img.setVisibility(View.VISIBLE);
             divider.setVisibility(View.GONE);
-            // Only the last row controls the bottom shadow, and it shows it only when that row is
-            // selected.
-            if (position == getCount() - 1) {
-                shadowBottom.setVisibility(View.VISIBLE);
-            }
+            // Only the last row shows the bottom shadow, and only when that row is selected.
+            shadowBottom.setVisibility(position == getCount() - 1 ? View.VISIBLE : View.GONE);
         } else {
             img.setVisibility(View.GONE);
             divider.setVisibility(View.VISIBLE);
-            if (position == getCount() - 1) {
-                shadowBottom.setVisibility(View.GONE);
-            }
+            shadowBottom.setVisibility(View.GONE);
         }
 
         // The top shadow shows when the row above is selected. The first row never has one.
@@ -172,13 +167,14 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter  {
             pdCounter++;
             loader.showLoader();
             new AsyncTask<String, Void, String>() {
+                private ArrayList<PlacesModel> result;
 
                 @Override
                 protected String doInBackground(String... strings) {
                     ArrayList<PlacesModel> places = autocomplete(strings[0]);
                     // A null result from a URL or connection error becomes an empty list, so
                     // getCount always has a list to size.
-                    resultList = places != null ? new ArrayList<>(places) : new ArrayList<PlacesModel>();
+                    result = places != null ? new ArrayList<>(places) : new ArrayList<PlacesModel>();
                     return strings[0];
                 }
 
@@ -187,6 +183,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter  {
                     // Set together with the results it produced, so the bolding in getView matches
                     // the rows shown.
                     searchText = s;
+                    resultList = result;
 
                     if (resultList == null) {
                         resultList = new ArrayList<PlacesModel>();
