@@ -83,6 +83,10 @@ public class ConfirmMeterAddressActivity extends BaseActivity implements View.On
         // The user is re-read from prefs on every resume. Row clicks and the member callbacks
         // write into this object, and btnNext writes it back.
         addMeterUser = prefs.getGDUserForAddingMeter();
+        if (addressSelected && selectedAddressMeter != null && addMeterUser != null) {
+            addMeterUser.setMeter(selectedAddressMeter);
+            addMeterUser.setAddress(selectedAddressMeter.getAddress());
+        }
     }
 
     private void initUi() {
@@ -318,6 +322,9 @@ public class ConfirmMeterAddressActivity extends BaseActivity implements View.On
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
     }
 
@@ -357,6 +364,9 @@ public class ConfirmMeterAddressActivity extends BaseActivity implements View.On
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
     }
 
