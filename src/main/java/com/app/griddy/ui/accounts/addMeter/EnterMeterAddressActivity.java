@@ -136,7 +136,7 @@ public class EnterMeterAddressActivity extends BaseActivity implements View.OnCl
         UserSignUpFormScrollView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromInputMethod(v.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
