@@ -470,6 +470,9 @@ public class SecurePaymentActivity extends BaseActivity implements View.OnClickL
                                             boolean successFromData = jsonObject.get("success").getAsBoolean();
                                             if (successFromData) {
                                                 callMeterData(addMeterUser);
+                                            } else {
+                                                dismissProgressDialog();
+                                                callSuccessScreen(1);
                                             }
                                         }else{
                                             dismissProgressDialog();
