@@ -222,12 +222,10 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
 
     private boolean isDateAHoliday(Calendar minimumDate) {
 
-        SimpleDateFormat daysofWeek = new SimpleDateFormat("EEE");
-        String dayOfWeek = daysofWeek.format(minimumDate.getTime());
         SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy");
         String date = sdf.format(minimumDate.getTime());
-        // Sunday is detected by comparing the default locale's short day name with "Sun".
-        if (dayOfWeek.equals("Sun")) {
+        // Sunday is detected from the calendar's day-of-week field, independent of locale.
+        if (minimumDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             return true;
         }
         // This is an exact string match, so both sides must use the same "M/d/yyyy" form.
@@ -661,7 +659,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
      * Range limiter for the picker. A day is offered only if it lies within min..max and the year
      * range, is not in disabledDays, and is in selectableDays when that set is not empty.
      */
-    class DefaultDateRangeLimiter implements DateRangeLimiter {
+    static class DefaultDateRangeLimiter implements DateRangeLimiter {
 
         private static final int DEFAULT_START_YEAR = 1900;
         private static final int DEFAULT_END_YEAR = 2100;
@@ -739,7 +737,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
             mMaxYear = endYear;
         }
 
-        public final Parcelable.Creator<DefaultDateRangeLimiter> CREATOR
+        public static final Parcelable.Creator<DefaultDateRangeLimiter> CREATOR
                 = new Parcelable.Creator<DefaultDateRangeLimiter>() {
             public DefaultDateRangeLimiter createFromParcel(Parcel in) {
                 return new DefaultDateRangeLimiter(in);
