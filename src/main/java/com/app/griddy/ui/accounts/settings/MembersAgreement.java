@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.app.griddy.R;
 import com.app.griddy.app.Analytics;
 import com.app.griddy.app.App;
-import com.app.griddy.data.HyperlinkToDefaultBrowserWebView;
 import com.app.griddy.ui.shared.BaseActivity;
+import com.app.griddy.ui.shared.CustomWebViewClient;
 
 /**
  * Shows the member agreement page in a WebView.
@@ -30,10 +30,9 @@ public class MembersAgreement extends BaseActivity {
         mToolbarTitle.setText("Voltora Member Agreement");
         App.showProgressDialog(context);
         // Set before loadUrl so that link handling for the first page already goes through
-        // HyperlinkToDefaultBrowserWebView.
-        mWebMemberAgreement.setWebViewClient(new HyperlinkToDefaultBrowserWebView(this));
+        // CustomWebViewClient, which also closes the progress dialog once the page loads or fails.
+        mWebMemberAgreement.setWebViewClient(new CustomWebViewClient(this));
         mWebMemberAgreement.loadUrl("https://www.voltora.example/legal");
-        App.dismissProgressDialog();
         Analytics.getInstance().trackPageView(getString(R.string.track_griddy_member_agreement), this);
     }
 
