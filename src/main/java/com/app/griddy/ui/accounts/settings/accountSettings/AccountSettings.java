@@ -139,7 +139,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
      */
     private void getData() {
         mUser = GDDataManager.get().getMe();
-        if (!App.isUserAGuest()) {
+        if (!App.isUserAGuest() && mUser != null) {
             App.showProgressDialog(context);
             GDDataManager.get().getUser(mUser.userId, new DataCallBack() {
                 @Override
