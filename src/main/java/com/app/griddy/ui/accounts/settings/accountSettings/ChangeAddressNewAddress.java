@@ -189,9 +189,7 @@ public class ChangeAddressNewAddress extends BaseActivity implements View.OnClic
 
 
                     String postCode = (String) dataUpdate.data;
-                    // An empty postal code is replaced with a fixed default, so the result never
-                    // carries an empty zip.
-                    if (postCode.equals("")) postCode = "90025";
+                    // An empty postal code is passed on as it is; no default is put in its place.
                     moveToNextScreen(locationsModel, postCode);
                     // INFO : Moving to another screen
 
@@ -202,6 +200,7 @@ public class ChangeAddressNewAddress extends BaseActivity implements View.OnClic
 
                     // On failure the screen stays open with the same list, so another result can
                     // be tapped.
+                    isSelected = false;
                     App.toast(getResources().getString(R.string.error_general));
 
                 }
