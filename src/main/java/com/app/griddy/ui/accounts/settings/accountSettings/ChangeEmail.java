@@ -99,7 +99,7 @@ public class ChangeEmail extends BaseActivity implements View.OnClickListener {
         if (id == R.id.btnSaveChanges) {
             boolean success = validate();
             if (success) {
-                updateEmail(edtEmail.getText().toString());
+                updateEmail(edtEmail.getText().toString().trim());
             }
         }
     }
