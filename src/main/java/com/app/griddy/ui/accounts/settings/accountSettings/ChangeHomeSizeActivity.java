@@ -101,8 +101,13 @@ public class ChangeHomeSizeActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.btnSaveChanges: {
-                // If no row was preselected or tapped, selection is still null here.
-                updateHomeSize(selection);
+                // If no row was preselected or tapped, selection is still null: nothing is sent
+                // and the error is shown.
+                if (selection != null) {
+                    updateHomeSize(selection);
+                } else {
+                    App.toast(getString(R.string.error_general));
+                }
                 break;
             }
         }
@@ -119,9 +124,8 @@ public class ChangeHomeSizeActivity extends BaseActivity implements View.OnClick
                         if (dataUpdate.code == 0
                                 && dataUpdate.data != null) {
                             Intent i = new Intent();
-                            // This uses the field, which holds the same value passed in as
-                            // homeSize.
-                            i.putExtra("HOME_SIZE_UPDATED", GriddyGuest.getFormattedHomeType(selection));
+                            // This uses homeSize, the value that was sent to the server.
+                            i.putExtra("HOME_SIZE_UPDATED", GriddyGuest.getFormattedHomeType(homeSize));
                             setResult(RESULT_OK, i);
                             finish();
                             overridePendingTransition(R.anim.activity_back_in,
