@@ -233,7 +233,7 @@ public class PaymentCardsExpandableAdapter extends BaseExpandableListAdapter {
 
         // Set the card logo
         if (headerTitle.getCardType() != null) {
-            // The match is case-insensitive. A type with no case leaves the image as it was. A
+            // The match is case-insensitive. A type with no case shows the placeholder. A
             // null type falls through to the placeholder below.
             switch (headerTitle.getCardType().toLowerCase()) {
                 case "visa":
@@ -258,6 +258,7 @@ public class PaymentCardsExpandableAdapter extends BaseExpandableListAdapter {
                     groupViewHolder.imgCardLogo.setImageResource(R.drawable.placeholder);
                     break;
                 default:
+                    groupViewHolder.imgCardLogo.setImageResource(R.drawable.placeholder);
                     break;
             }
         } else {
