@@ -194,8 +194,8 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
 					amount = AUtils.formatToNumbersOnly(charSequence.toString());
 					if(amount.length() > 0){
-						// Integer.valueOf drops leading zeros, e.g. "0012" becomes "12".
-						amount = Integer.valueOf(amount).toString();
+						// Leading zeros are dropped, e.g. "0012" becomes "12".
+						amount = amount.replaceFirst("^0+(?=.)", "");
 					}
 
 					// Example: typing up to "1234" gives "$1,234".
@@ -244,7 +244,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 			memberId = currentMember == null && user != null ? user.getMemberId() : memberId;
 
 
-			if (user.getCurrentBalanceDollars() != null) {
+			if (user != null && user.getCurrentBalanceDollars() != null) {
 				accountBalance =Double.parseDouble(user.getCurrentBalanceDollars());
 			}
 
@@ -260,7 +260,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 			if (meter == null) {
 				Analytics.getInstance().trackEvent(addFundsDebugLogs, "meter is null");
 				// Falls back to the current member's meter when preferences hold none.
-				meter = currentMember.getMeter();
+				meter = currentMember != null ? currentMember.getMeter() : null;
 			}
 
 			// A pending connection disables Save and shows only the pending notice.
@@ -278,7 +278,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			//For residential max add funds amount will be 500
-			if (meter.getRateClass().equals("residential")) {
+			if (meter != null && meter.getRateClass().equals("residential")) {
 				maxAddFundsAmount = 500;
 			}
 
@@ -406,7 +406,10 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 			// Only code 0 fills the card section. Other codes leave it unchanged.
 			if (data.code == 0) {
 					ArrayList<GDCard> myList = (ArrayList<GDCard>) data.data;
-					setCardData(getSelectedOrDefaultCard(myList));
+					GDCard card = getSelectedOrDefaultCard(myList);
+					if (card != null) {
+						setCardData(card);
+					}
 					}
 			}
 		});
@@ -659,7 +662,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
 					// Success needs code 0 and non-null data. This screen closes before Home opens
 					// with the flag for the success dialog.
-					if (data.code == 0 && data.data != null){
+					if (data.code == 0){
 
 						if (data.data != null) {
 							trackEventaddFunds(amount, selectedCard.isDefault, "success");
@@ -674,6 +677,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					else {
+						trackEventaddFunds(amount, selectedCard.isDefault, "failure");
 						showErrorDialog(AUtils.getErrorMessage(data.message));
 					}
 				}

@@ -83,7 +83,7 @@ public class AddFundsActivityTest {
         AddFundsActivity funds = open(AddFundsActivity.class);
         waitFor("card", () -> text(funds, R.id.payment_method_card_label).endsWith("4242"));
         assertTrue(text(funds, R.id.txtError).endsWith("500."));
-        for (String refused : new String[] {"501", "0"}) {
+        for (String refused : new String[] {"501", "0", "9999999999"}) {
             type(funds, R.id.edtAddFunds, refused);
             click(funds, R.id.btnSave);
             assertTrue(refused, shown(funds, R.id.txtError));
