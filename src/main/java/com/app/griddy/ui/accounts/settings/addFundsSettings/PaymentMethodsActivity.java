@@ -112,6 +112,8 @@ public class PaymentMethodsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                if (cardList == null || position >= cardList.size()) return;
+
                 // Taps on expired cards are ignored, so the user stays on this list.
                 if (!AUtils.isCardExpiredHelper(cardList.get(position).getExpirationYear(), cardList.get(position).getExpirationMonth())) {
 
@@ -219,6 +221,8 @@ public class PaymentMethodsActivity extends BaseActivity implements View.OnClick
 
                 }
             });
+        } else {
+            dismissPorgressDialog();
         }
 
     }

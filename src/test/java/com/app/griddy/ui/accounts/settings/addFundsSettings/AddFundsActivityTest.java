@@ -121,6 +121,7 @@ public class AddFundsActivityTest {
         ListView list = methods.findViewById(R.id.listViewPaymentMethods);
         waitFor("cards", () -> list.getCount() == 3);
         list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
         assertEquals(null, shadowOf(methods).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         AddFundsActivity other = next(AddFundsActivity.class);
