@@ -215,10 +215,10 @@ public class EditCard extends BaseActivity implements View.OnClickListener {
     private void showViewErrorIfNeeded(boolean showError, View viewWithHint, View viewWithError) {
         int errorVisibility = showError ? View.VISIBLE : View.INVISIBLE;
         int viewBackgroundColorRes = showError ? R.color.error_text_light_theme : R.color.colorGrey;
-        // The Save button follows whichever field was checked last, so a valid zip typed after an
-        // expired date enables it again.
-        btnSaveChanges.setEnabled(!showError);
+        // The Save button stays enabled only while neither field shows an error.
         viewWithError.setVisibility(errorVisibility);
+        btnSaveChanges.setEnabled(txtErrorZip.getVisibility() != View.VISIBLE
+                && txtErrorExpire.getVisibility() != View.VISIBLE);
         // mutate() gives this view its own drawable, so the color filter does not tint other views
         // that share the same background.
         Drawable background = viewWithHint.getBackground().mutate();
