@@ -81,6 +81,26 @@ public class ConfirmAddressActivity extends Activity implements View.OnClickList
         // Re-read on resume so that a meter changed on the list screen replaces the one loaded in
         // onCreate.
         meter = pref.getRegisteringUserFromAppPresAndReturn().getMeter();
+        if (meter != null && APrefs.registeringUser != null && geographySupported != null) {
+            showMeterAddress();
+            llCare.setVisibility("premise_residential".equals(meter.getPremise()) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void showMeterAddress() {
+        StringBuilder address = new StringBuilder();
+        address.append(meter.getAddress().getLineOne());
+        // Line two is added only when it is present and not empty. For example, "12
+        // oak st" and "apt 4" become "12 oak st, apt 4" before capitalizeFirstWord.
+        if (meter.getAddress().getLineTwo() != null && !meter.getAddress().getLineTwo().isEmpty()) {
+            address.append(", ");
+            address.append(meter.getAddress().getLineTwo());
+        }
+        addressTextView.setText(AUtils.capitalizeFirstWord(address.toString()));
+        // Second line has the form city, state and postal code, for example "Austin,
+        // TX 78701".
+        addressCityTextView.setText(AUtils.capitalizeFirstWord(meter.getAddress().getCity()) + ", " + meter.getAddress().getState() + " " + meter.getAddress().getPostalCode());
+        meterESiTextView.setText("ESI# " + meter.getEsi());
     }
 
     /**
@@ -155,19 +175,7 @@ public class ConfirmAddressActivity extends Activity implements View.OnClickList
                 if (meter != null) {
                     Log.i(TAG, "initUi(),meter: " + meter);
 
-                    StringBuilder address = new StringBuilder();
-                    address.append(meter.getAddress().getLineOne());
-                    // Line two is added only when it is present and not empty. For example, "12
-                    // oak st" and "apt 4" become "12 oak st, apt 4" before capitalizeFirstWord.
-                    if (meter.getAddress().getLineTwo() != null && !meter.getAddress().getLineTwo().isEmpty()) {
-                        address.append(", ");
-                        address.append(meter.getAddress().getLineTwo());
-                    }
-                    addressTextView.setText(AUtils.capitalizeFirstWord(address.toString()));
-                    // Second line has the form city, state and postal code, for example "Austin,
-                    // TX 78701".
-                    addressCityTextView.setText(AUtils.capitalizeFirstWord(meter.getAddress().getCity()) + ", " + meter.getAddress().getState() + " " + meter.getAddress().getPostalCode());
-                    meterESiTextView.setText("ESI# " + meter.getEsi());
+                    showMeterAddress();
                 }
 
             }
