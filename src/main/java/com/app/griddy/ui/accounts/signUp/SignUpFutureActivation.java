@@ -141,14 +141,10 @@ public class SignUpFutureActivation extends Activity implements View.OnClickList
     }
 
     private boolean isDateAHoliday(Calendar minimumDate) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("EEE");
-        String dayOfTheWeek = sdf1.format(minimumDate.getTime());
-
         SimpleDateFormat sdf2 = new SimpleDateFormat("M/d/yyyy");
         String dateStr = sdf2.format(minimumDate.getTime());
-        // The weekday name comes from the default locale, so this matches only where Sunday is
-        // abbreviated "Sun".
-        if (dayOfTheWeek.equals("Sun")) {
+        // Sunday is detected from the calendar's day-of-week field, independent of locale.
+        if (minimumDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             return true;
         }
         // An entry matches only if its text equals this unpadded M/d/yyyy form of the date.
@@ -556,7 +552,7 @@ public class SignUpFutureActivation extends Activity implements View.OnClickList
         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
     }
 
-    class DefaultDateRangeLimiter implements DateRangeLimiter {
+    static class DefaultDateRangeLimiter implements DateRangeLimiter {
         //The default start year, as well as the default earliest selectable date
         private static final int DEFAULT_START_YEAR = 1900;
         //The default end year, as well as the default latest selectable date
@@ -609,7 +605,7 @@ public class SignUpFutureActivation extends Activity implements View.OnClickList
             dest.writeSerializable(disabledDays);
         }
 
-        public final Parcelable.Creator<DefaultDateRangeLimiter> CREATOR = new Parcelable.Creator<DefaultDateRangeLimiter>() {
+        public static final Parcelable.Creator<DefaultDateRangeLimiter> CREATOR = new Parcelable.Creator<DefaultDateRangeLimiter>() {
             @Override
             public DefaultDateRangeLimiter createFromParcel(Parcel source) {
                 return new DefaultDateRangeLimiter(source);
