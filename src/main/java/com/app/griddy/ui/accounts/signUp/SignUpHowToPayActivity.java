@@ -79,7 +79,7 @@ public class SignUpHowToPayActivity extends BaseActivity implements View.OnClick
             setContentView(R.layout.activity_sign_up_how_to_pay);
             context = this;
             pd = AUtils.getProgressDialog(context, false);
-            getString(R.string.com_stripe_publishable_key);
+            publishableApiKey = getString(R.string.com_stripe_publishable_key);
 
             // Reads the user the previous screen saved with putMember. It is null-checked below.
             user = getMe();
