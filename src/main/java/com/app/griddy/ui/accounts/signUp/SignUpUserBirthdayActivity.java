@@ -171,10 +171,12 @@ public class SignUpUserBirthdayActivity extends BaseActivity implements View.OnC
                         clean = String.format("%02d%02d%02d", mon, day, year);
 
                         if (validate(mon, day, year)) {
-                            // Calendar months start at 0. An out-of-range month or day leaves
-                            // dateOfBirth unchanged and shows the error instead.
+                            // Calendar months start at 0. An out-of-range month or day clears
+                            // dateOfBirth and shows the error instead.
                             cal.set(year, mon - 1, day);
                             dateOfBirth = cal.getTime();
+                        } else {
+                            dateOfBirth = null;
                         }
                     }
 

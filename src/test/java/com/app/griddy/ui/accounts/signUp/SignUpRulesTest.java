@@ -72,6 +72,11 @@ public class SignUpRulesTest {
             assertTrue(shown(screen, R.id.txtError));
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
+        // A bad month typed over a good date leaves no date behind.
+        type(screen, R.id.edtBirthday, "0101" + (year - 30));
+        type(screen, R.id.edtBirthday, "13011990");
+        click(screen, R.id.btnNext);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         type(screen, R.id.edtBirthday, "0101" + (year - 30));
         click(screen, R.id.btnNext);
         assertFalse(shown(screen, R.id.txtError));
