@@ -98,6 +98,7 @@ public class SignUpUserEmailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
+        APrefs.registeringUser.setEmail(edtEmail.getText().toString().trim());
         prefs.putRegisteringUser(APrefs.registeringUser);
     }
 
@@ -678,6 +679,8 @@ public class SignUpUserEmailActivity extends BaseActivity implements View.OnClic
                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                     startActivity(i);
                     overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
+                } else {
+                    App.toast(getResources().getString(R.string.error_general));
                 }
             }
         });
