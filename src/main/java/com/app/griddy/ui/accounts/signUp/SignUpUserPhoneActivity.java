@@ -300,13 +300,17 @@ public class SignUpUserPhoneActivity extends BaseActivity implements View.OnClic
                 // Without a valid id no request is sent and nothing happens.
                 return;
             }
+            if (pd != null)
+            {
+                pd.show();
+            }
             GDDataManager.get().getAllMembers(userId, false, new DataCallBack()
             {
                 @Override
                 public void update(DataUpdate msg)
                 {
-                    // This dismisses the dialog even though getMember does not show it, so it also
-                    // covers a dialog left open elsewhere.
+                    // This dismisses the dialog shown before the lookup, and also covers a dialog
+                    // left open elsewhere.
                     if(pd.isShowing())
                     {
                         pd.dismiss();
