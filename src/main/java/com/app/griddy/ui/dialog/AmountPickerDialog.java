@@ -121,9 +121,16 @@ public class AmountPickerDialog extends Dialog implements View.OnClickListener {
                 }
             }
             if (Validation.isValid(CurrentRechargeAmount)) {
-                // A non-numeric string throws NumberFormatException, which the handler below turns
-                // into a toast.
-                CurrentRechargeAmountInteger = Integer.valueOf(CurrentRechargeAmount);
+                // A non-numeric string throws NumberFormatException, which is turned into a toast
+                // here so the picker is still built.
+                try {
+                    CurrentRechargeAmountInteger = Integer.valueOf(CurrentRechargeAmount);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context,  R.string.incorrect_rechahrge_amount_format, Toast.LENGTH_SHORT).show();
+                }
+            }
+            if (CurrentRechargeAmountInteger != null) {
                 //for binarySearch to work it needs to be sorted to begin with
                 Collections.sort(rechargeIncrements);
                 int foundRecharge = Collections.binarySearch(rechargeIncrements, CurrentRechargeAmountInteger);
@@ -176,10 +183,12 @@ public class AmountPickerDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onShow(DialogInterface dialog) {
                 try {
+                    if (CurrentRechargeAmountInteger == null) {
+                        return;
+                    }
                     Collections.sort(rechargeIncrements);
                     // Searched again here so an amount added in onCreate resolves to its position
-                    // in the sorted list. With no current amount the key is null and the search
-                    // throws NullPointerException.
+                    // in the sorted list. With no current amount there is nothing to search for.
                     int foundRecharge = Collections.binarySearch(rechargeIncrements, CurrentRechargeAmountInteger);
 
                     amountPosition = foundRecharge;
