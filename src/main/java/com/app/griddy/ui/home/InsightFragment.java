@@ -115,6 +115,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
     private LinearLayout llNewsCard,llOfflineBanner;
     private NewsCardManager newsCardManager;
     private int secondsUntilRefresh;
+    private Timer priceUpdateTimer;
     public static Handler connectionActivityHandler;
 
     public String getSettlementPoint() {
@@ -413,7 +414,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
                         // A user with a member id selects the matching member. If nothing matches,
                         // the stored current member and user stay as they were. Without an id, the
                         // first member becomes current and is named "Meter 1".
-                        if (Validation.isValid(user.getMemberId())) {
+                        if (user != null && Validation.isValid(user.getMemberId())) {
 
                             for (int i = 0; i < members.size(); i++) {
                                 if (user.getMemberId().equals(members.get(i).getMemberID())) {
@@ -537,11 +538,14 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
                                     setSettlementPoint(meter.getSettlementPoint());
                                     if (getSettlementPoint() != null) {
                                         callInsighInfo(getSettlementPoint());
-                                    }
+                                    } else
+                                        App.dismissProgressDialog();
                                     Pushwoosh.getInstance().sendTags(Tags.stringTag("loadzone",meter.getSettlementPoint()));
                                     Pushwoosh.getInstance().sendTags(Tags.stringTag("Name",InsightFragment.this.user.getFirstName()));
-                                }
-                            }
+                                } else
+                                    App.dismissProgressDialog();
+                            } else
+                                App.dismissProgressDialog();
                         } else {
                             Analytics.getInstance().trackEventRequestFailed("price", "meter/get_meter", obj.message);
                             App.dismissProgressDialog();
@@ -738,7 +742,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
      */
     private void checkForPriceUpdate() {
         int calculatedDelay = (60 - Calendar.getInstance().get(Calendar.SECOND)) * 1000;
-        Timer priceUpdateTimer = new Timer();
+        priceUpdateTimer = new Timer();
         priceUpdateTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -907,7 +911,8 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
             }
         }
         // The strip is rebuilt from mGDPriceRanges, which now carries the weather.
-        setAdapters();
+        if (mGDPriceRanges.size() > 0)
+            setAdapters();
     }
 
     private void setCurrentWeather(WeatherResponse weatherForecastInfo) {
@@ -1016,6 +1021,15 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
             timer = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (priceUpdateTimer != null) {
+            priceUpdateTimer.cancel();
+            priceUpdateTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
