@@ -83,7 +83,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Hides the WebView and marks loading before anything else, so a half-loaded page is never
-     * shown. Any exception below is only printed, which leaves the view hidden.
+     * shown. Any exception below is printed, and the view is shown again with loading cleared.
      */
     public static void setWebview() {
         try {
@@ -95,6 +95,8 @@ public class UsageFragment extends Fragment implements View.OnClickListener {
                 webView.setVisibility(View.VISIBLE);
                 App.showOfflineBanner(llOfflineBanner,true,null);
                 webView.loadUrl("file:///android_asset/offline-usage/index.html");
+                loading = false;
+                App.dismissProgressDialog();
                 return;
             }
             currentMember = prefs.getCurrentMember();
@@ -143,7 +145,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener {
                         // The check runs before pageLoaded is set below. As a result, the first
                         // finished usage load always triggers one reload, and the WebView is shown
                         // only on the next one.
-                        if(!pageLoaded) {
+                        if(!pageLoaded && ConnectivityStatus.isNetworkAvailable(context)) {
                             setWebview();
                         }else {
                             App.dismissProgressDialog();
@@ -170,6 +172,15 @@ public class UsageFragment extends Fragment implements View.OnClickListener {
             webView.loadUrl(usageURL);
         } catch (Exception e) {
             e.printStackTrace();
+            loading = false;
+            // The spinner is shared with the other tabs, so it is closed only while this one is
+            // in view.
+            if (isVisible) {
+                App.dismissProgressDialog();
+            }
+            if (webView != null) {
+                webView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
