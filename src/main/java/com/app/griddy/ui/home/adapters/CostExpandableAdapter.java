@@ -250,7 +250,7 @@ public class CostExpandableAdapter extends BaseExpandableListAdapter {
             holder.imgGroupArrow.setImageResource(R.drawable.arrow_up);
             holder.txtTitle.setText(currentItem.title);
             holder.txtRightValue.setText(AUtils.formatFloatingPointNumbersWithCommasAndDollarSign(AUtils.formatToTwoDecimalPoint(currentItem.value)));
-            // Types not listed here get no subtitle text set.
+            // Types not listed here get an empty subtitle.
             switch (currentItem.type) {
                 case "tdsp_cost":
                     holder.txtSubTitle.setText(mContext.getString(R.string.tooltip_what_is_this));
@@ -263,6 +263,9 @@ public class CostExpandableAdapter extends BaseExpandableListAdapter {
                     break;
                 case "membership_fee":
                     holder.txtSubTitle.setText(mContext.getString(R.string.tooltip_how_is_this_calculated));
+                    break;
+                default:
+                    holder.txtSubTitle.setText("");
                     break;
             }
 
