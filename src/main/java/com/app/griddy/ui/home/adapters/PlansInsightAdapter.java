@@ -67,7 +67,7 @@ public class PlansInsightAdapter extends RecyclerView.Adapter<PlansInsightAdapte
             // getIdentifier returns 0 when no drawable has that exact name.
             String replaceHyphenByUnderscore = AUtils.replaceHyphenByUnderscore(model.getWeatherIcon());
             int id = context.getResources().getIdentifier(replaceHyphenByUnderscore, "drawable", context.getPackageName());
-            holder.imgWeather.setImageDrawable(context.getDrawable(id));
+            holder.imgWeather.setImageDrawable(context.getDrawable(id != 0 ? id : R.drawable.weather_default));
         } else {
             holder.imgWeather.setImageDrawable(context.getDrawable(R.drawable.weather_default));
         }
