@@ -93,6 +93,7 @@ public class SavingsFragment extends Fragment implements View.OnClickListener, O
     private boolean hideSavings = true;
     private View blurView;
     private boolean isAutomaticSelection = false;
+    private ViewPager.OnPageChangeListener cardPageChangeListener;
 
     public static SavingsFragment newInstance() {
         SavingsFragment fragment = new SavingsFragment();
@@ -294,12 +295,12 @@ public class SavingsFragment extends Fragment implements View.OnClickListener, O
         TextView txtMessage = (TextView) statusBar.findViewById(R.id.txtStatusBar);
         // The disconnected notice takes precedence. The "savings will appear" notice is shown only
         // while savings are hidden on a residential meter.
-        if (currentMember.getMeter() != null && currentMember.getMeter().getStatus().getStatus().equals("disconnected")) {
+        if (currentMember != null && currentMember.getMeter() != null && currentMember.getMeter().getStatus().getStatus().equals("disconnected")) {
             statusBar.setVisibility(View.VISIBLE);
             statusBar.setBackground(getResources().getDrawable(R.drawable.rec_statement_page_inactive_meter));
             txtMessage.setText(getString(R.string.meter_no_loger_active));
             txtMessage.setTextColor(getResources().getColor(R.color.cherry));
-        } else if (hideSavings && currentMember.getMeter() != null && currentMember.getMeter().getRateClass().equals("residential")) {
+        } else if (hideSavings && currentMember != null && currentMember.getMeter() != null && currentMember.getMeter().getRateClass().equals("residential")) {
             statusBar.setVisibility(View.VISIBLE);
             statusBar.setBackground(getResources().getDrawable(R.drawable.rec_statement_page_notice));
             txtMessage.setText(getString(R.string.savings_will_appear));
@@ -364,7 +365,10 @@ public class SavingsFragment extends Fragment implements View.OnClickListener, O
             viewPager.setCurrentItem(savingsMonthly.size() - 1);
             isAutomaticSelection = false;
             setGraphSelection(savingsMonthly.size());
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (cardPageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(cardPageChangeListener);
+            }
+            cardPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
@@ -389,7 +393,8 @@ public class SavingsFragment extends Fragment implements View.OnClickListener, O
                 public void onPageScrollStateChanged(int i) {
 
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(cardPageChangeListener);
 			Analytics.getInstance().trackPageView("Resi Savings", getActivity());
         }
     }
@@ -673,6 +678,7 @@ public class SavingsFragment extends Fragment implements View.OnClickListener, O
             if (i == 0) {
                 yVality.add(new Entry((float) 0, yValue));
                 yVality.add(new Entry(xvalue, yValue));
+                if (savingsMonthly.size() == 1) yVality.add(new Entry(xvalue + 1, yValue));
             } else if (i == savingsMonthly.size() - 1) {
                 yVality.add(new Entry((float) xvalue, yValue));
                 yVality.add(new Entry(xvalue + 1, yValue));
