@@ -120,7 +120,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
     }
 
     //Communicate with network
-    public void getDeposits(int page) {
+    public void getDeposits(final int page) {
         GDDataManager.get().getDeposits(member.getMemberID(), page , NO_OF_TRANSACTIONS_PER_PAGE, new DataCallBack() {
             @Override
             public void update(DataUpdate u) {
@@ -133,6 +133,9 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
                     updateData();
                 }
                 else{
+                    if (page == PAGE_NUMBER) {
+                        PAGE_NUMBER = page - 1;
+                    }
                     App.toast(getString(R.string.error_general));
                 }
             }
