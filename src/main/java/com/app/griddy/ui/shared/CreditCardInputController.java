@@ -14,6 +14,7 @@ import com.stripe.android.view.CardInputWidget;
 import com.stripe.android.view.CardNumberEditText;
 import com.stripe.android.view.StripeEditText;
 
+import java.util.Calendar;
 import java.util.regex.Pattern;
 
 /**
@@ -207,7 +208,7 @@ public class CreditCardInputController {
             errCardTextView.setText(context.getString(R.string.error_payment_exp_month));
             errCardTextView.setVisibility(View.VISIBLE);
             mCardInputWidget.setBackground(ContextCompat.getDrawable(context,R.drawable.textfield_red));
-        } else if (!newCard.validateExpiryDate()) {
+        } else if (year < Calendar.getInstance().get(Calendar.YEAR) % 100) {
             errCardTextView.setText(context.getString(R.string.error_payment_exp_year));
             errCardTextView.setVisibility(View.VISIBLE);
             mCardInputWidget.setBackground(ContextCompat.getDrawable(context,R.drawable.textfield_red));
