@@ -37,13 +37,15 @@ public class SplashActivity extends BaseActivity {
             } else {
                 startActivity(new Intent(this, LandingActivity.class));
             }
-            // finish keeps Back from returning to the splash. On an exception finish is skipped
-            // and the splash stays on screen.
+            // finish keeps Back from returning to the splash. On an exception the landing screen
+            // is shown instead.
             finish();
 
         } catch (Exception e) {
             Log.e(TAG, "exception exc msg: " + e.getMessage());
             e.printStackTrace();
+            startActivity(new Intent(this, LandingActivity.class));
+            finish();
         }
     }
 
