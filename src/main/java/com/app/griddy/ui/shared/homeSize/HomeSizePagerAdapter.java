@@ -65,7 +65,7 @@ public class HomeSizePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        return ((Fragment) object).getView() == view;
     }
 
 
