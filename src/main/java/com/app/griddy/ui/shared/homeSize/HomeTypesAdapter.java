@@ -107,6 +107,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<HomeTypesAdapter.View
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Rows are matched by type string, not position. With duplicate types, every match
             // becomes selected and the listener fires once per match.
             for (HomeType homeType : dataList) {
