@@ -303,6 +303,10 @@ public class APrefs {
                 setString(AKeys.REGISTERING_USER_POSTAL_CODE, null);
 
                 setString("REGISTERING_USER_meter_esi", null);
+                setString("REGISTERING_USER_meter_premise", null);
+                setString("REGISTERING_USER_meter_loadzone", null);
+                setString("REGISTERING_USER_meter_power_region", null);
+                remove("REGISTERING_USER_meter_supported");
                 setString("REGISTERING_USER_meter_street_line_one", null);
                 setString("REGISTERING_USER_meter_street_line_two", null);
                 setString("REGISTERING_USER_meter_state", null);
@@ -514,13 +518,13 @@ public class APrefs {
                     setString("meter_street_line_two", member.getMeter().getAddress().getLineTwo());
 
                 if (Validation.isValid(member.getMeter().getAddress().getCity()))
-                    setString("meter_city", member.getAddress().getCity());
+                    setString("meter_city", member.getMeter().getAddress().getCity());
 
                 if (Validation.isValid(member.getMeter().getAddress().getState()))
-                    setString("meter_state", member.getAddress().getState());
+                    setString("meter_state", member.getMeter().getAddress().getState());
 
                 if (Validation.isValid(member.getMeter().getAddress().getPostalCode()))
-                    setString("meter_zipCode", member.getAddress().getPostalCode());
+                    setString("meter_zipCode", member.getMeter().getAddress().getPostalCode());
 
                 if (Validation.isValid(member.getMeter().getPremise()))
                     setString("meter_premise", member.getMeter().getPremise());
@@ -533,7 +537,7 @@ public class APrefs {
             if (Validation.isValid(member.getCurrentBalanceDollars()))
                 setString("CURRENT_BALANCE_DOLLARS", member.getCurrentBalanceDollars());
 
-            if (Validation.isValid(member.getCurrentBalanceDollars()))
+            if (Validation.isValid(member.getAccountPendingBalance()))
                 setString("ACCOUNT_PENDING_BALANCE_DOLLARS", member.getAccountPendingBalance());
 
             if (Validation.isValid(member.getEstTopOffDate()))
