@@ -333,12 +333,13 @@ public class AUtils {
 
     /**
      * Shifts the instant by Chicago's UTC offset at that moment. The offset is negative, so -5 h
-     * moves it five hours earlier. The returned calendar also uses the Chicago zone.
+     * moves it five hours earlier. The returned calendar uses UTC, so its fields read as Chicago
+     * wall time.
      */
     public static Calendar convertTimeToCentralTime(Calendar calendar) {
         TimeZone gmtTZ = TimeZone.getTimeZone("America/Chicago");
         int offset = gmtTZ.getOffset(calendar.getTimeInMillis());
-        GregorianCalendar now = new GregorianCalendar(gmtTZ);
+        GregorianCalendar now = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         now.setTimeInMillis(calendar.getTimeInMillis());
         now.add(Calendar.MILLISECOND, offset);
         return now;
@@ -413,6 +414,7 @@ public class AUtils {
         //create df object
         final SimpleDateFormat input = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'");
+        input.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date startDateFinal = null;
         //try to convert user input details to the format
         try {
@@ -516,6 +518,7 @@ public class AUtils {
         try {
             Date date = new Date();
             SimpleDateFormat simpleformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            simpleformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateConverted = simpleformat.format(date);
             return dateConverted;
         } catch (Exception e) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** J25's conditions: a member of 180 days or more, not asked in 180 days, nor offered a referral within a day, no guest, no other dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,8 @@ public class RatingDialogTest {
     }
 
     private static String daysAgo(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(System.currentTimeMillis() - days * 86_400_000L - 60_000));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(new Date(System.currentTimeMillis() - days * 86_400_000L - 60_000));
     }
 }
