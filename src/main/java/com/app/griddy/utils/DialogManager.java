@@ -19,7 +19,7 @@ import com.app.griddy.ui.accounts.settings.ReferralActivity;
 
 /**
  * Builds and shows the app's modal dialogs. Every show method overwrites the single static dialog
- * field. As a result, isDialogShowing and the close handlers only ever see the dialog created most
+ * field. As a result, isDialogShowing and the referral button only ever see the dialog created most
  * recently.
  */
 public class DialogManager {
@@ -42,6 +42,7 @@ public class DialogManager {
         // custom dialog
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_statement_page_tool_tip);
+        final Dialog statementDialog = dialog;
 
         ImageButton closeButton = (ImageButton) dialog.findViewById(R.id.closeButton);
         TextView txtHeader = (TextView) dialog.findViewById(R.id.txtTitle);
@@ -54,9 +55,8 @@ public class DialogManager {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the static field when clicked, so it closes whichever dialog was created
-                // most recently.
-                dialog.dismiss();
+                // Closes the dialog built by this call, even if a newer one replaced the field.
+                statementDialog.dismiss();
             }
         });
         // A transparent window background means only the layout's own background is drawn. The
@@ -70,6 +70,7 @@ public class DialogManager {
         // custom dialog
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_savings_page_tool_tips);
+        final Dialog savingsDialog = dialog;
 
         ImageButton closeButton = (ImageButton) dialog.findViewById(R.id.closeButton);
         TextView txtTexasAvgMonth = (TextView) dialog.findViewById(R.id.txtTexasAvgMonth);
@@ -99,7 +100,7 @@ public class DialogManager {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                savingsDialog.dismiss();
             }
         });
 
@@ -110,6 +111,7 @@ public class DialogManager {
         // custom dialog
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_tool_tips);
+        final Dialog toolTipDialog = dialog;
 
         TextView txtHeader = (TextView) dialog.findViewById(R.id.txtHeader);
         TextView txtDetailsOne = (TextView) dialog.findViewById(R.id.txtDetails);
@@ -151,7 +153,7 @@ public class DialogManager {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                toolTipDialog.dismiss();
             }
         });
         // Dialog tweaks
@@ -165,6 +167,7 @@ public class DialogManager {
         // custom dialog
         dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_maintenance);
+        final Dialog maintenanceDialog = dialog;
         // Back and outside touches do not close this dialog. The button is the only way out.
         dialog.setCancelable(false);
 
@@ -175,7 +178,8 @@ public class DialogManager {
             @Override
             public void onClick(View view) {
                 Analytics.getInstance().trackEventClickModalButton("Maintenance Modal", "Check Back");
-                // The button finishes the host activity instead of only closing the dialog.
+                // The button closes the dialog and then finishes the host activity.
+                maintenanceDialog.dismiss();
                 activity.finish();
             }
         });
