@@ -39,13 +39,17 @@ public class TermAndConditions extends BaseActivity {
             pd.show();
 
         // The client is set before loadUrl so it handles this first navigation as well.
-        mWebTermAndCondition.setWebViewClient(new HyperlinkToDefaultBrowserWebView(this));
+        // The dialog is dismissed once the page has loaded. The null and isShowing checks cover
+        // the offline case, where it was never shown.
+        mWebTermAndCondition.setWebViewClient(new HyperlinkToDefaultBrowserWebView(this) {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (pd != null && pd.isShowing())
+                    pd.dismiss();
+            }
+        });
         mWebTermAndCondition.loadUrl("https://www.terms.example/legal");
-
-        // Dismissed when loadUrl returns. The null and isShowing checks cover the offline case,
-        // where it was never shown.
-        if (pd != null && pd.isShowing())
-            pd.dismiss();
     }
 
     private void initUi() {
