@@ -1022,8 +1022,8 @@ public class ApiManager {
 
                         JsonObject result = response.body();
 
-                        // Nothing is reported to the callback when the reply is not successful or
-                        // has no body. Only transport failures reach onFailure.
+                        // A reply that is not successful or has no body is reported with status 2,
+                        // as transport failures are in onFailure.
                         if(response.isSuccessful() && result != null) {
                             JsonObject resultObjcet = result.getAsJsonObject("result");
 
@@ -1034,6 +1034,8 @@ public class ApiManager {
                             // still be null if parsing finds none.
                             DataUpdate update = new DataUpdate(0, "success", zip);
                             callback.update(update);
+                        } else {
+                            callback.update(new DataUpdate(2, "Google Api Error", null));
                         }
                     }
 
