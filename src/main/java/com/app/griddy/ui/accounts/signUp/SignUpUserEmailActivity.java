@@ -273,7 +273,7 @@ public class SignUpUserEmailActivity extends BaseActivity implements View.OnClic
                 case R.id.btnNext:
                     nextPressed = true;
                     if (validate()) {
-                        String email = edtEmail.getText().toString();
+                        String email = edtEmail.getText().toString().trim();
                         APrefs.registeringUser.setEmail(email);
                         APrefs.registeringUser.setAgreed(true);
                         prefs.putRegisteringUser(APrefs.registeringUser);
