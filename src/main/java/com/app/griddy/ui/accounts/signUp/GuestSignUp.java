@@ -120,6 +120,8 @@ public class GuestSignUp extends BaseActivity implements View.OnClickListener {
                     prefs.putMember(user);
                     Intent homeIntent = new Intent(context, HomeActivity.class);
                     context.startActivity(homeIntent);
+                } else {
+                    App.toast(context.getString(R.string.error_general));
                 }
             }
         });
