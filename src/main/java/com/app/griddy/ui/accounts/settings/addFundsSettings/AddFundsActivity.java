@@ -332,7 +332,7 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				String aEmailList[] = { "support@provider.example" };
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 				startActivity(Intent.createChooser(emailIntent, ""));
 			}
