@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Patterns;
@@ -245,10 +246,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (!isValidEmail) {
             txtErrorEmail.setVisibility(View.VISIBLE);
-            edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         } else {
             txtErrorEmail.setVisibility(View.GONE);
-            edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         }
 
 
@@ -261,10 +262,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (!isPwd) {
             txtErrorPwd.setVisibility(View.VISIBLE);
-            edtPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtPassword, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         } else {
             txtErrorPwd.setVisibility(View.GONE);
-            edtPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtPassword, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
 
         }
 
@@ -274,15 +275,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void showNoAccountError() {
         txtErrorPwd.setText(getString(R.string.error_login_no_account));
         txtErrorPwd.setVisibility(View.VISIBLE);
-        edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
-        edtPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+        ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+        ViewCompat.setBackgroundTintList(edtPassword, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
     }
 
     private void showPwdMismactchError() {
         txtErrorPwd.setText(getString(R.string.error_login_match));
         txtErrorPwd.setVisibility(View.VISIBLE);
-        edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
-        edtPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+        ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+        ViewCompat.setBackgroundTintList(edtPassword, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
     }
 
     private boolean validate() {

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -283,11 +284,11 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
         if (temp.length() < 5) {
             txtError.setText(getString(temp.length() == 0 ? R.string.error_signup_zipcode_empty : R.string.error_signup_zipcode));
             txtError.setVisibility(View.VISIBLE);
-            txtError.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(txtError, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             return false;
         } else {
             txtError.setVisibility(View.INVISIBLE);
-            txtError.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(txtError, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         }
         return true;
     }

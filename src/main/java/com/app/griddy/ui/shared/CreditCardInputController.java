@@ -3,6 +3,7 @@ package com.app.griddy.ui.shared;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,16 +132,16 @@ public class CreditCardInputController {
         if (name.trim().length() <= 0){
             errNameTextView.setText(context.getString(R.string.error_payment_name));
             errNameTextView.setVisibility(View.VISIBLE);
-            nameEditText.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(nameEditText, ColorStateList.valueOf(context.getResources().getColor(R.color.cherry)));
         }
         else {
             if (isFind==true) {
                 errNameTextView.setText(context.getString(R.string.error_signup_name));
                 errNameTextView.setVisibility(View.VISIBLE);
-                nameEditText.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.cherry)));
+                ViewCompat.setBackgroundTintList(nameEditText, ColorStateList.valueOf(context.getResources().getColor(R.color.cherry)));
             } else {
                 errNameTextView.setVisibility(View.GONE);
-                nameEditText.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.edit_text_background_tint)));
+                ViewCompat.setBackgroundTintList(nameEditText, ColorStateList.valueOf(context.getResources().getColor(R.color.edit_text_background_tint)));
             }
         }
 
@@ -156,18 +157,18 @@ public class CreditCardInputController {
         if (zipString.length() == 0) {
             txtErrorZip.setText(context.getString(R.string.error_payment_zip));
             txtErrorZip.setVisibility(View.VISIBLE);
-            zipEditText.setBackgroundTintList(ColorStateList.valueOf(context
+            ViewCompat.setBackgroundTintList(zipEditText, ColorStateList.valueOf(context
                     .getResources().getColor(R.color.cherry)));
             return false;
         } else if (zipString.length() < 5) {
             txtErrorZip.setText(context.getString(R.string.error_signup_zipcode));
             txtErrorZip.setVisibility(View.VISIBLE);
-            zipEditText.setBackgroundTintList(ColorStateList.valueOf(context
+            ViewCompat.setBackgroundTintList(zipEditText, ColorStateList.valueOf(context
                     .getResources().getColor(R.color.cherry)));
             return false;
         } else {
             txtErrorZip.setVisibility(View.GONE);
-            zipEditText.setBackgroundTintList(ColorStateList.valueOf(context
+            ViewCompat.setBackgroundTintList(zipEditText, ColorStateList.valueOf(context
                     .getResources().getColor(R.color.edit_text_background_tint)));
             return true;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -270,11 +271,11 @@ public class EnterMeterAddressActivity extends BaseActivity implements View.OnCl
         if (streetAddress.length() < 3) {
             errorAddressTextView.setText(getString(R.string.error_signup_street_address));
             errorAddressTextView.setVisibility(View.VISIBLE);
-            edtBillingAddress1.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtBillingAddress1, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             return false;
         } else {
             errorAddressTextView.setVisibility(View.GONE);
-            edtBillingAddress1.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtBillingAddress1, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
             return true;
         }
     }
@@ -287,11 +288,11 @@ public class EnterMeterAddressActivity extends BaseActivity implements View.OnCl
             errorZipTextView.setText(zipcode.length() == 0 ? getString(R.string.error_signup_zipcode_empty)
                     : getString(R.string.error_signup_zipcode));
             errorZipTextView.setVisibility(View.VISIBLE);
-            edtBillingZipcode.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtBillingZipcode, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             return false;
         } else {
             errorZipTextView.setVisibility(View.GONE);
-            edtBillingZipcode.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtBillingZipcode, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
             return true;
         }
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.util.Log;
@@ -316,11 +317,11 @@ public class SignUpFutureActivation extends Activity implements View.OnClickList
                         moveToNextScreen();
 
 
-                        edtSignInDay.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+                        ViewCompat.setBackgroundTintList(edtSignInDay, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
                         txtError.setVisibility(View.GONE);
                     } else {
                         txtError.setVisibility(View.VISIBLE);
-                        edtSignInDay.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+                        ViewCompat.setBackgroundTintList(edtSignInDay, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
                     }
                     break;
                 case R.id.imgBtnBack:
@@ -492,7 +493,7 @@ public class SignUpFutureActivation extends Activity implements View.OnClickList
                 App.toast(getResources().getString(R.string.error_future_activation));
             }
             edtSignInDay.setText(GDUtils.sdfForDisplayingActivationDate.format(selectedDate.getTime()));
-            edtSignInDay.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtSignInDay, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
             txtError.setVisibility(View.GONE);
         } catch (IllegalArgumentException ilegalargumentexception) {
             Log.e(TAG, ilegalargumentexception.getMessage());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -180,11 +181,11 @@ public class SignUpUserAddress extends BaseActivity implements View.OnClickListe
         if (edtBillingAddress1.getText().toString().trim().length() < 3) {
             errorAddressTextView.setText(getString(R.string.error_signup_street_address));
             errorAddressTextView.setVisibility(View.VISIBLE);
-            edtBillingAddress1.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtBillingAddress1, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             return false;
         }
         errorAddressTextView.setVisibility(View.GONE);
-        edtBillingAddress1.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+        ViewCompat.setBackgroundTintList(edtBillingAddress1, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         return true;
     }
 
@@ -194,11 +195,11 @@ public class SignUpUserAddress extends BaseActivity implements View.OnClickListe
             errorZipTextView.setText(zipcode.length() == 0 ? getString(R.string.error_signup_zipcode_empty)
                     : getString(R.string.error_signup_zipcode));
             errorZipTextView.setVisibility(View.VISIBLE);
-            edtBillingZipcode.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtBillingZipcode, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             return false;
         }
         errorZipTextView.setVisibility(View.GONE);
-        edtBillingZipcode.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+        ViewCompat.setBackgroundTintList(edtBillingZipcode, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         return true;
     }
 

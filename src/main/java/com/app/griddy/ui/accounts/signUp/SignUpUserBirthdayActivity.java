@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -376,13 +377,13 @@ public class SignUpUserBirthdayActivity extends BaseActivity implements View.OnC
      * Shared error styling used by both range checks.
      */
     private void makeErrorVisible(){
-        mEdtBirthday.setBackgroundTintList(
+        ViewCompat.setBackgroundTintList(mEdtBirthday, 
                 ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         txtError.setVisibility(View.VISIBLE);
     }
     private void makeErrorInvisible(){
         txtError.setVisibility(View.GONE);
-        mEdtBirthday.setBackgroundTintList(
+        ViewCompat.setBackgroundTintList(mEdtBirthday, 
                 ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
     }
 

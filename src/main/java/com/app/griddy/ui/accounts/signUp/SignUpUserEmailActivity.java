@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -320,11 +321,11 @@ public class SignUpUserEmailActivity extends BaseActivity implements View.OnClic
         isValidEmail = Patterns.EMAIL_ADDRESS.matcher(email).matches();
 
         if (!isValidEmail) {
-            edtEmail.setBackgroundTintList((ColorStateList.valueOf(getResources().getColor(
+            ViewCompat.setBackgroundTintList(edtEmail, (ColorStateList.valueOf(getResources().getColor(
                     R.color.cherry))));
             txtError.setVisibility(View.VISIBLE);
         } else {
-            edtEmail.setBackgroundTintList((ColorStateList.valueOf(getResources().getColor(
+            ViewCompat.setBackgroundTintList(edtEmail, (ColorStateList.valueOf(getResources().getColor(
                     R.color.edit_text_background_tint))));
             edtEmail.setBackground(ContextCompat.getDrawable(context,R.drawable.textfield_gray));
             txtError.setVisibility(View.GONE);
@@ -462,10 +463,10 @@ public class SignUpUserEmailActivity extends BaseActivity implements View.OnClic
         }
 
         if (!ret && nextPressed) {
-            edtPassword.setBackgroundTintList((ColorStateList.valueOf(getResources().getColor(
+            ViewCompat.setBackgroundTintList(edtPassword, (ColorStateList.valueOf(getResources().getColor(
                     R.color.cherry))));
         } else {
-            edtPassword.setBackgroundTintList((ColorStateList.valueOf(getResources().getColor(
+            ViewCompat.setBackgroundTintList(edtPassword, (ColorStateList.valueOf(getResources().getColor(
                     R.color.edit_text_background_tint))));
         }
 
@@ -527,7 +528,7 @@ public class SignUpUserEmailActivity extends BaseActivity implements View.OnClic
 
     public void showAlreadyRegisteredError() {
         txtErrorAlreadyRegistered.setVisibility(View.VISIBLE);
-        edtEmail.setBackgroundTintList((ColorStateList.valueOf(getResources().getColor(
+        ViewCompat.setBackgroundTintList(edtEmail, (ColorStateList.valueOf(getResources().getColor(
                 R.color.cherry))));
     }
 

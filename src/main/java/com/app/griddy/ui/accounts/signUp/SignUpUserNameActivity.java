@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -178,16 +179,16 @@ public class SignUpUserNameActivity extends BaseActivity implements View.OnClick
         if (inputString.trim().length() <= 0) {
             txtErrorFirstName.setText(getString(R.string.error_signup_first_name));
             txtErrorFirstName.setVisibility(View.VISIBLE);
-            edtFirstName.setBackgroundTintList(
+            ViewCompat.setBackgroundTintList(edtFirstName, 
                     ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         } else if (hasSpecial) {
             txtErrorFirstName.setText(getString(R.string.error_signup_name));
             txtErrorFirstName.setVisibility(View.VISIBLE);
-            edtFirstName.setBackgroundTintList(
+            ViewCompat.setBackgroundTintList(edtFirstName, 
                     ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         } else {
             txtErrorFirstName.setVisibility(View.GONE);
-            edtFirstName.setBackgroundTintList(
+            ViewCompat.setBackgroundTintList(edtFirstName, 
                     ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         }
         return isValid;
@@ -210,16 +211,16 @@ public class SignUpUserNameActivity extends BaseActivity implements View.OnClick
         if (inputString.trim().length() <= 0) {
             txtErrorLastName.setText(getString(R.string.error_signup_last_name));
             txtErrorLastName.setVisibility(View.VISIBLE);
-            edtLastName.setBackgroundTintList(
+            ViewCompat.setBackgroundTintList(edtLastName, 
                     ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         } else if (hasSpecial) {
             txtErrorLastName.setText(getString(R.string.error_signup_name));
             txtErrorLastName.setVisibility(View.VISIBLE);
-            edtLastName.setBackgroundTintList(
+            ViewCompat.setBackgroundTintList(edtLastName, 
                     ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         } else {
             txtErrorLastName.setVisibility(View.GONE);
-            edtLastName.setBackgroundTintList(
+            ViewCompat.setBackgroundTintList(edtLastName, 
                     ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         }
         return isValid;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -258,12 +259,12 @@ public class SignUpUserPhoneActivity extends BaseActivity implements View.OnClic
         {
             // Invalid input tints the field and shows the error text. Valid input restores both,
             // so an earlier error does not stay on screen.
-            edtPhone.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtPhone, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             txtError.setVisibility(View.VISIBLE);
         }
         else
         {
-            edtPhone.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtPhone, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
             txtError.setVisibility(View.GONE);
         }
         return validate;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
@@ -151,10 +152,10 @@ public class ChangeEmail extends BaseActivity implements View.OnClickListener {
         success = emailTextValid;
 
         if (!emailTextValid) {
-            edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             txtError.setVisibility(View.VISIBLE);
         } else {
-            edtEmail.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtEmail, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
             edtEmail.setBackground(ContextCompat.getDrawable(context, R.drawable.textfield_gray));
             txtError.setVisibility(View.GONE);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -125,11 +126,11 @@ public class ChangeNumber extends BaseActivity implements View.OnClickListener {
         boolean success = phoneNumberValid;
 
         if (!phoneNumberValid) {
-            edtPhone.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtPhone, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
 
             txtError.setVisibility(View.VISIBLE);
         } else {
-            edtPhone.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtPhone, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
             txtError.setVisibility(View.GONE);
         }
 

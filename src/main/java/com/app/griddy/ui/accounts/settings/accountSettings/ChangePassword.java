@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -208,11 +209,11 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         }
         if (!validFields) {
             if (saveChangesPressed) {
-                edtNewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
-            } else edtNewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+                ViewCompat.setBackgroundTintList(edtNewPassword, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            } else ViewCompat.setBackgroundTintList(edtNewPassword, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
     }
         else {
-            edtNewPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtNewPassword, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         }
 
         return (validFields);
@@ -247,10 +248,10 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         if (!isUpperAndLowerCase || !isEightCharacters) {
 
             txtErrorCurrentPassword.setVisibility(View.VISIBLE);
-            edtCurrentPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtCurrentPassword, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         } else {
             txtErrorCurrentPassword.setVisibility(View.GONE);
-            edtCurrentPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtCurrentPassword, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         }
         return ((isUpperAndLowerCase) && (isEightCharacters));
 
@@ -262,10 +263,10 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         if (edtNewPassword.getText().toString().equals(edtReEnterPassword.getText().toString())) {
             isCorrect = true;
             txtErrorReEnterPassword.setVisibility(View.GONE);
-            edtReEnterPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(edtReEnterPassword, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
         } else {
             txtErrorReEnterPassword.setVisibility(View.VISIBLE);
-            edtReEnterPassword.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(edtReEnterPassword, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
         }
         return isCorrect;
 

@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,11 +137,11 @@ public class ChangeZipCodeActivity extends BaseActivity implements View.OnClickL
         if (userZip.length() < 5) {
             txtError.setText(getString((userZip.length() == 0) ? R.string.error_signup_zipcode_empty : R.string.error_signup_zipcode));
             txtError.setVisibility(View.VISIBLE);
-            txtError.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+            ViewCompat.setBackgroundTintList(txtError, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
             return false;
         }else {
             txtError.setVisibility(View.GONE);
-            txtError.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+            ViewCompat.setBackgroundTintList(txtError, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
             return true;
         }
     }

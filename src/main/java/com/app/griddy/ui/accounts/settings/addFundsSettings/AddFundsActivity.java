@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -549,12 +550,12 @@ public class AddFundsActivity extends BaseActivity implements View.OnClickListen
 
 			if(addFundsAmountInteger > maxAddFundsAmount || addFundsAmountInteger < 1){
 				txtError.setVisibility(View.VISIBLE);
-				edtTextAddFunds.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
+				ViewCompat.setBackgroundTintList(edtTextAddFunds, ColorStateList.valueOf(getResources().getColor(R.color.cherry)));
 				return false;
 			}
 
 			txtError.setVisibility(View.GONE);
-			edtTextAddFunds.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
+			ViewCompat.setBackgroundTintList(edtTextAddFunds, ColorStateList.valueOf(getResources().getColor(R.color.edit_text_background_tint)));
 			return true;
 
 		}
