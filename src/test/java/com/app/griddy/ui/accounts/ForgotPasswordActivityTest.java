@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J3: reset a forgotten password. */
+/** Reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 

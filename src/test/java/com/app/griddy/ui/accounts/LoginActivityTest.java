@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: log in with email and password. */
+/** Log in with email and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the Account tab shows the balance, the estimated recharge date and the two latest payments. */
+/** The Account tab shows the balance, the estimated recharge date and the two latest payments. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 

@@ -26,7 +26,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ContractEndReminderTest {
 
-    /** J15: on the Account tab a guest's contract end in the current month is refused; a later one is saved and shown. */
+    /** On the Account tab a guest's contract end in the current month is refused; a later one is saved and shown. */
     @Test
     public void pastDateRefusedFutureDateSavedAndShown() {
         HomeActivity home = ContinueAsGuestTest.signUp(true, "guest-" + UUID.randomUUID() + "@example.com", HomeActivity.class);

@@ -30,7 +30,7 @@ import java.util.UUID;
 public class GuestHomeSizeTest {
 
     /**
-     * J14: a new guest must pick a home size in the Usage tab's dialog (no pick: error), the pick is saved
+     * A new guest must pick a home size in the Usage tab's dialog (no pick: error), the pick is saved
      * and the tab reloads; ChangeHomeSizeActivity changes it later and refuses a save with nothing chosen.
      */
     @Test

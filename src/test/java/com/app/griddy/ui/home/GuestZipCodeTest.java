@@ -28,7 +28,7 @@ import java.util.UUID;
 public class GuestZipCodeTest {
 
     /**
-     * J13: a new guest is asked for a zip on the Price tab (short zip refused, a zip outside the area gets the
+     * A new guest is asked for a zip on the Price tab (short zip refused, a zip outside the area gets the
      * not-in-area dialog, an area zip is saved), then changes it on ChangeZipCodeActivity from the Account tab.
      */
     @Test

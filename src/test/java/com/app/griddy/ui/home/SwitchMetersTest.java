@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a member with two meters picks the other one in the Account tab's drop-down; the tabs follow it. */
+/** A member with two meters picks the other one in the Account tab's drop-down; the tabs follow it. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchMetersTest {
 

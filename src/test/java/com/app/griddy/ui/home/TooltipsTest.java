@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the tooltip of each tab opens with its own text and closes. */
+/** The tooltip of each tab opens with its own text and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class TooltipsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J25: a member of more than 180 days opens the Statement tab; thumbs up, then "Yes, Rate" opens the store. */
+/** A member of more than 180 days opens the Statement tab; thumbs up, then "Yes, Rate" opens the store. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
 
@@ -39,7 +39,7 @@ public class RateAppTest {
         storeApp.activityInfo.name = "Store";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, storeApp);
 
-        // The member opened the referral page today, so the Price tab's referral prompt (J26) stays away.
+        // The member opened the referral page today, so the Price tab's referral prompt stays away.
         new APrefs().setString("REFERRAL_WIDGET_LAST_SHOWN_DATE", AUtils.getFormattedTodaysDate());
         HomeActivity home = logInMember(MEMBER);
         ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(HomeActivity.STATEMENT_TAB);

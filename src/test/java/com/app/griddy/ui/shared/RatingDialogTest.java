@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** J25's conditions: a member of 180 days or more, not asked in 180 days, nor offered a referral within a day, no guest, no other dialog. */
+/** The rating prompt's conditions: a member of 180 days or more, not asked in 180 days, nor offered a referral within a day, no guest, no other dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: launch, and resume the session after a log-in. */
+/** Launch, and resume the session after a log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

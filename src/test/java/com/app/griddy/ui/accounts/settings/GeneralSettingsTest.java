@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: set the auto-recharge amount from Settings. */
+/** Set the auto-recharge amount from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: the refill and price-alert switches are saved through members/update and kept in prefs. */
+/** The refill and price-alert switches are saved through members/update and kept in prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J26: the Price tab's prompt, the Account row and the Settings row open the member's referral page. */
+/** The Price tab's prompt, the Account row and the Settings row open the member's referral page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J42: log out from Settings. */
+/** Log out from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

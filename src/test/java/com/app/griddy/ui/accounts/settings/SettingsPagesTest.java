@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J37, J38, J40, J41: meter summary, membership tier, contact us, terms and member agreement. */
+/** Meter summary, membership tier, contact us, terms and member agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 

@@ -32,7 +32,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ContinueAsGuestTest {
 
-    /** J5: Landing's guest choice, the email screen, users/signup and griddyguest/create open Home as a guest. */
+    /** Landing's guest choice, the email screen, users/signup and griddyguest/create open Home as a guest. */
     @Test
     public void continueAsGuestOpensHomeInGuestMode() {
         HomeActivity home = signUp(true, "guest-" + UUID.randomUUID() + "@example.com", HomeActivity.class);

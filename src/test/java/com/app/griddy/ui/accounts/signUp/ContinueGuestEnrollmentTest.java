@@ -35,7 +35,7 @@ public class ContinueGuestEnrollmentTest {
         AppDriver.startProviders();
     }
 
-    /** J7: a guest reaches the sign-up steps from the Price tab's banner and from Settings. */
+    /** A guest reaches the sign-up steps from the Price tab's banner and from Settings. */
     @Test
     public void guestFinishesEnrollingFromBannerAndSettings() {
         HomeActivity home = ContinueAsGuestTest.signUp(true, "guest-" + UUID.randomUUID() + "@example.com", HomeActivity.class);
@@ -54,7 +54,7 @@ public class ContinueGuestEnrollmentTest {
         next(ContinueGuestEnrollment.class);
     }
 
-    /** J7: a guest who logs in (a new one, as the seed guest stays a guest) finishes enrolling; first-available stands though a date was picked first. */
+    /** A guest who logs in (a new one, as the seed guest stays a guest) finishes enrolling; first-available stands though a date was picked first. */
     @Test
     public void loggedInGuestFinishesEnrolling() {
         String email = "guest-" + UUID.randomUUID() + "@example.com";

@@ -28,7 +28,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class GuestSignUpTest {
 
-    /** J6: logging in after an incomplete enrolment offers the sign-up steps or guest mode. */
+    /** Logging in after an incomplete enrolment offers the sign-up steps or guest mode. */
     @Test
     public void incompleteEnrolmentChoosesMemberOrGuest() {
         String email = "incomplete-" + UUID.randomUUID() + "@example.com";

@@ -15,7 +15,7 @@ import java.util.UUID;
 public class SignUpUserEmailActivityTest {
 
     /**
-     * J5 for an account that signed up but never enrolled: users/signup refuses the email, users/signin
+     * Continuing as a guest for an account that signed up but never enrolled: users/signup refuses the email, users/signin
      * finds it available, and griddyguest/create opens Home as a guest.
      */
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the Price tab's news card shows the newest in-app message; the inbox lists them all, newest first. */
+/** The Price tab's news card shows the newest in-app message; the inbox lists them all, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
 

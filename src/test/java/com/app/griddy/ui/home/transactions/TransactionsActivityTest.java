@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: all transactions, 25 a page; the footer loads the next page and hides after the last one. */
+/** All transactions, 25 a page; the footer loads the next page and hides after the last one. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28 profile, J29 email, J30 phone number, J31 password, each reached from Settings. */
+/** Profile, email, phone number and password, each reached from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J32: change the service address through Places autocomplete and details, then a date. */
+/** Change the service address through Places autocomplete and details, then a date. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAddressTest {
 
