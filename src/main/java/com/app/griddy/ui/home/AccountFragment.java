@@ -415,7 +415,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         txtTitle.setText(App.isUserAGuest() ? getString(R.string.guest_account) : getString(R.string.settings_account_lable));
         if (App.isUserAGuest()) {
             llGriddyGuestBanner.setVisibility(View.VISIBLE);
-            GriddyGuest.setUpGuestBanner(view, 4, getActivity());
+            GriddyGuest.setUpGuestBanner(view, GriddyGuest.GUEST_BANNER_ACCOUNT, getActivity());
             if (currentMember != null && currentMember.getGuestZipCode() != null)
                 txtGuestZipCode.setText(currentMember.getGuestZipCode());
             if (currentMember != null && Validation.isValid(currentMember.getGuestHomeType())) {
@@ -1043,7 +1043,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.imgAccountTooltip:
-                DialogManager.openToolTipDialog(4, getActivity());
+                DialogManager.openToolTipDialog(DialogManager.TOOLTIP_ACCOUNT_RECHARGE, getActivity());
                 Analytics.getInstance().trackMixPanelToolTipEvent("estRechargeDate");
                 break;
             case R.id.llOfflineBanner:

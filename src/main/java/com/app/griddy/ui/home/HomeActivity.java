@@ -229,7 +229,7 @@ public class HomeActivity extends BaseActivity implements DateFilterClickListene
                 mViewPager.setCurrentItem(ACCOUNT_TAB);
             }else if(getIntent().getBooleanExtra("SHOW_ADD_FUNDS_SUCCES_DIALOG",false)){
                 mViewPager.setCurrentItem(ACCOUNT_TAB);
-                showUpdateSuccessDialog(5);
+                showUpdateSuccessDialog(UpdateSuccessDialog.UPDATE_ADD_FUNDS);
             }else if(selectedTab != -1){
                 mViewPager.setCurrentItem(selectedTab);
             }else {

@@ -351,7 +351,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
                 openEnterZipDialog((currentMember == null) ? null : currentMember.getGuestProvidedZipCode());
             }
             llGuestBanner.setVisibility(View.VISIBLE);
-            GriddyGuest.setUpGuestBanner(llGuestBanner, 0, getActivity());
+            GriddyGuest.setUpGuestBanner(llGuestBanner, GriddyGuest.GUEST_BANNER_PRICE, getActivity());
         } else
             llGuestBanner.setVisibility(View.GONE);
     }
@@ -764,7 +764,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
                 Analytics.getInstance().trackEvent("tapInbox");
                 break;
             case R.id.imgTooltipInfo:
-                DialogManager.openToolTipDialog(2,getActivity());
+                DialogManager.openToolTipDialog(DialogManager.TOOLTIP_PRICE, getActivity());
                 break;
             case R.id.llOfflineBanner:
                 offlineBannerClick();

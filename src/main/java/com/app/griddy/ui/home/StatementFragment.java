@@ -233,7 +233,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
     public void checkForGuest() {
         if (App.isUserAGuest()) {
             llGuestBanner.setVisibility(View.VISIBLE);
-            GriddyGuest.setUpGuestBanner(llGuestBanner, 1, getActivity());
+            GriddyGuest.setUpGuestBanner(llGuestBanner, GriddyGuest.GUEST_BANNER_STATEMENT, getActivity());
             exportBtn.setVisibility(View.GONE);
             imgButtonToolTip.setVisibility(View.VISIBLE);
         } else {
@@ -388,7 +388,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.imgButtonToolTip:
-                DialogManager.openToolTipDialog(3, getActivity());
+                DialogManager.openToolTipDialog(DialogManager.TOOLTIP_STATEMENT, getActivity());
                 break;
             case R.id.llOfflineBanner:
                 offlineBannerClick();

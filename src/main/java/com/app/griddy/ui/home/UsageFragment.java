@@ -204,7 +204,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener {
     public void checkForGuest() {
         if (App.isUserAGuest()) {
             llGuestBanner.setVisibility(View.VISIBLE);
-            GriddyGuest.setUpGuestBanner(llGuestBanner, 2, getActivity());
+            GriddyGuest.setUpGuestBanner(llGuestBanner, GriddyGuest.GUEST_BANNER_USAGE, getActivity());
 
             // A guest who has already picked a home type sees no dialog. Otherwise the dialog
             // blocks the screen until a choice is made, and the page is then reloaded.
@@ -279,7 +279,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgButtonToolTip:
-                DialogManager.openToolTipDialog(1, getActivity());
+                DialogManager.openToolTipDialog(DialogManager.TOOLTIP_USAGE, getActivity());
                 break;
             case R.id.llOfflineBanner:
                 offlineBannerClick();

@@ -180,7 +180,7 @@ public class SavingsFragment extends Fragment implements View.OnClickListener, O
     public void checkForGuest() {
         if (App.isUserAGuest()) {
             llGuestBanner.setVisibility(View.VISIBLE);
-            GriddyGuest.setUpGuestBanner(llGuestBanner, 3, getActivity());
+            GriddyGuest.setUpGuestBanner(llGuestBanner, GriddyGuest.GUEST_BANNER_SAVINGS, getActivity());
             // A guest with no home type must choose one first. The data is fetched only after that
             // choice, and background input stays blocked until then.
             if (isFragmentVisible && (currentMember == null || !Validation.isValid(currentMember.getGuestHomeType()))) {
@@ -755,7 +755,7 @@ public class SavingsFragment extends Fragment implements View.OnClickListener, O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgButtonToolTip:
-                DialogManager.openToolTipDialog(0, getActivity());
+                DialogManager.openToolTipDialog(DialogManager.TOOLTIP_SAVINGS, getActivity());
                 break;
 
             case R.id.llOfflineBanner:

@@ -278,7 +278,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
                 case REQUEST_CODE_ADDRESS:
                     // The success dialog is shown whenever the address screen returns OK, whether
                     // or not the extras are present.
-                    showUpdateSuccessDialog(3);
+                    showUpdateSuccessDialog(UpdateSuccessDialog.UPDATE_ADDRESS);
                     if (data.hasExtra("Location_obj") && data.hasExtra("zip_code_obj")) {
                         PlacesModel location = data.getParcelableExtra("Location_obj");
                         String zipCode = data.getStringExtra("zip_code_obj");
