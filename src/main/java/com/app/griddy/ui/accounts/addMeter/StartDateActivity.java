@@ -833,7 +833,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
                     ? TimeZone.getDefault() : mController.getTimeZone());
             output.set(Calendar.YEAR, mMinYear);
             output.set(Calendar.DAY_OF_MONTH, 1);
-            output.set(Calendar.MONTH, 0);
+            output.set(Calendar.MONTH, Calendar.JANUARY);
             return output;
         }
 
@@ -849,7 +849,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
                     ? TimeZone.getDefault() : mController.getTimeZone());
             output.set(Calendar.YEAR, mMaxYear);
             output.set(Calendar.DAY_OF_MONTH, 31);
-            output.set(Calendar.MONTH, 11);
+            output.set(Calendar.MONTH, Calendar.DECEMBER);
             return output;
         }
 
