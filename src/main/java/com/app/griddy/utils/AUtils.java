@@ -629,7 +629,7 @@ public class AUtils {
         // Expects a JSON object with a string "message" field. Anything else gives "".
         try {
             JsonParser parser = new JsonParser();
-            JsonObject o = (JsonObject) parser.parse(errData).getAsJsonObject();
+            JsonObject o = parser.parse(errData).getAsJsonObject();
             return o.get("message").getAsString();
 
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         // A passed-in email prefills the field, with the cursor placed at its end.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String email = (String) extras.getString("email");
+            String email = extras.getString("email");
             edtEmail.setText(email);
             if (email != null) {
                 edtEmail.setSelection(email.length());

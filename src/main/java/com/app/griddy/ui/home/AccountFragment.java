@@ -768,7 +768,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         final TextView txtDesc = (TextView) item.findViewById(R.id.txtDescription);
         final TextView txtAmount = (TextView) item.findViewById(R.id.txtAmount);
         TextView txtMonth = (TextView) item.findViewById(R.id.txtMonthYear);
-        View divider = (View) item.findViewById(R.id.divider);
+        View divider = item.findViewById(R.id.divider);
         // In this preview, each transaction row hides its month header and divider.
         txtMonth.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);

@@ -323,7 +323,7 @@ public class HomeActivity extends BaseActivity implements DateFilterClickListene
     private void initUi() {
         mLlDemoHolder = (LinearLayout) findViewById(R.id.llDemoHolder);
         mLlDemoHolder.setVisibility(View.GONE);
-        blurView = (View) findViewById(R.id.blurBackground);
+        blurView = findViewById(R.id.blurBackground);
         mLlDemoHolder.setOnClickListener(this);
         gilroyRegulartypeface = Typeface.createFromAsset(getAssets(), "Gilroy-Regular.otf");
     }

@@ -41,7 +41,6 @@ import com.app.griddy.data.ConnectivityStatus;
 import com.app.griddy.data.DataCallBack;
 import com.app.griddy.data.DataUpdate;
 import com.app.griddy.data.GDDataManager;
-import com.app.griddy.data.GDInsightItem.Forecast;
 import com.app.griddy.data.GDInsightItem.InsightModel;
 import com.app.griddy.data.GDInsightItem.Meter;
 import com.app.griddy.data.GDInsightItem.MeterModel;
@@ -694,7 +693,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
         mRecyclerPlan = (RecyclerView) view.findViewById(R.id.recyclerPlan);
         mTxtTimeInsight = (TextView) view.findViewById(R.id.txtTimeInsight);
         mTxtPriceAmount = (TextView) view.findViewById(R.id.txtPriceAmount);
-        BottomPlaceHolder = (View) view.findViewById(R.id.BottomPlaceHolder);
+        BottomPlaceHolder = view.findViewById(R.id.BottomPlaceHolder);
         llGuestBanner = (LinearLayout) view.findViewById(R.id.llGriddyGuestBanner);
         llOfflineBanner = (LinearLayout) view.findViewById(R.id.llOfflineBanner);
         imgButtonNotificationInbox = (ImageButton) view.findViewById(R.id.imgButtonNotificationInbox);
@@ -982,7 +981,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
 
                     priceRange.setDataAndTime(formatDay.format(date) + ", " + formatMonth.format(date) + " " + formatDate.format(date));
                 }
-                calendar.setTime(formatter.parse(((Forecast) insightModel.getForecast().get(i)).getDate()));
+                calendar.setTime(formatter.parse(insightModel.getForecast().get(i).getDate()));
                 // Forecast times are converted to central time before being formatted and compared
                 // by day.
                 date = AUtils.convertTimeToCentralTime(calendar).getTime();
@@ -995,10 +994,10 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
                 }
 
                 priceRange.setTime(formatTime.format(date));
-                priceRange.setAmount(((Forecast) insightModel.getForecast().get(i)).getPriceCkwh());
+                priceRange.setAmount(insightModel.getForecast().get(i).getPriceCkwh());
 
-                priceRange.setValue_score(((Forecast) insightModel.getForecast().get(i)).getValueScore());
-                priceRange.setDate(AUtils.getDateFromString(((Forecast) insightModel.getForecast().get(i)).getDate()));
+                priceRange.setValue_score(insightModel.getForecast().get(i).getValueScore());
+                priceRange.setDate(AUtils.getDateFromString(insightModel.getForecast().get(i).getDate()));
                 priceList.add(priceRange);
             }
         } catch (ParseException e) {

@@ -20,7 +20,6 @@ import com.app.griddy.data.GDBaseResponse;
 import com.app.griddy.data.GDBillingAddFundResponse;
 import com.app.griddy.data.GDBillingItem.GDBillingCreateResponse;
 import com.app.griddy.data.GDDataManager;
-import com.app.griddy.data.GDInsightItem.Meter;
 import com.app.griddy.data.GDInsightItem.MeterModel;
 import com.app.griddy.data.GDParser;
 import com.app.griddy.model.GDUser;
@@ -419,7 +418,7 @@ public class SecurePaymentActivity extends BaseActivity implements View.OnClickL
                             MeterModel meterModel = GDParser.parseAndGetMeterModel(jsonObject);
                             if (meterModel != null && meterModel.getMeters() != null && meterModel.getMeters().size() > 0) {
                                 if(meterModel.getMeters().get(0) != null) {
-                                    setSettlementPoint(((Meter) meterModel.getMeters().get(0)).getSettlementPoint());
+                                    setSettlementPoint(meterModel.getMeters().get(0).getSettlementPoint());
                                     if(getSettlementPoint() != null)
                                         callSuccessScreen(0);
                                     else {

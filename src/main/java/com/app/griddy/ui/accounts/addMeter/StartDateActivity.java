@@ -703,7 +703,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
         void setMinDate(Calendar minDate) {
             // A trimmed clone is stored, so the caller's Calendar keeps its time and can change
             // later without affecting the limit.
-            this.mMinDate = (Calendar) Utils.trimToMidnight((Calendar)minDate.clone());
+            this.mMinDate = Utils.trimToMidnight((Calendar)minDate.clone());
         }
 
         /**
@@ -712,7 +712,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
          * @param maxDate Date to set maximum
          */
         void setMaxDate(Calendar maxDate) {
-            this.mMaxDate = (Calendar) Utils.trimToMidnight((Calendar)maxDate.clone());
+            this.mMaxDate = Utils.trimToMidnight((Calendar)maxDate.clone());
         }
 
         /**

@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         lblMeterSummary = (TextView) findViewById(R.id.lblMeterSummary);
         lblAddFunds = (TextView) findViewById(R.id.lblAddFunds);
         lblGoGriddy = (TextView) findViewById(R.id.lblGoGriddy);
-        dividerMeter = (View) findViewById(R.id.dividerMeter);
+        dividerMeter = findViewById(R.id.dividerMeter);
         lblReferral = (TextView) findViewById(R.id.lblReferral);
 
         lblGeneral.setOnClickListener(this);

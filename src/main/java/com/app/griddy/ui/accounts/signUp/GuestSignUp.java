@@ -3,7 +3,6 @@ package com.app.griddy.ui.accounts.signUp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -55,7 +54,7 @@ public class GuestSignUp extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void setActionBar() {
-        Toolbar toolbar = (Toolbar) ((AppBarLayout) findViewById(R.id.appBar)).findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.appBar).findViewById(R.id.toolbar);
         TextView tvTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
         tvTitle.setText(getString(R.string.member_or_guest));
         setSupportActionBar(toolbar);

@@ -82,7 +82,7 @@ public class SignUpHowMuchPayingActivity extends BaseActivity implements View.On
     private void loadUser(){
         try {
             if (getIntent().hasExtra("userObject")) {
-                user = (GDUser) getIntent().getParcelableExtra("userObject");
+                user = getIntent().getParcelableExtra("userObject");
                 // Overwrites any amount carried in from the previous screen.
                 user.setRechargeDollars(String.valueOf(INITIAL_BALANCE));
             } else {

@@ -128,13 +128,13 @@ public class CostExpandableAdapter extends BaseExpandableListAdapter {
             txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
             txtSubTitle = (TextView) itemView.findViewById(R.id.txtSubTitle);
             txtRightValue = (TextView) itemView.findViewById(R.id.txtRightValue);
-            viewDivider = (View) itemView.findViewById(R.id.viewDivider);
+            viewDivider = itemView.findViewById(R.id.viewDivider);
             // Hidden once when the holder is created. Nothing in this adapter shows it again, so
             // it stays hidden on recycled views.
             viewDivider.setVisibility(View.GONE);//hide the divider
-            relativeValueContainer = (View) itemView.findViewById(R.id.relativeValueContainer);
+            relativeValueContainer = itemView.findViewById(R.id.relativeValueContainer);
             imgGroupArrow = (ImageView) itemView.findViewById(R.id.imgGroupArrow);
-            viewTopDivider = (View) itemView.findViewById(R.id.viewTopDivider);
+            viewTopDivider = itemView.findViewById(R.id.viewTopDivider);
             rlGroupItem = (RelativeLayout) itemView.findViewById(R.id.rlGroupItemBilling);
 
             txtSubTitle.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class TopOffsListAdapter extends ArrayAdapter<GDTopOffsItem> {
         Calendar currentTime = null;
 
         try {
-            Date date = (Date) sdf.parse(billingItems.get(position).getTime());
+            Date date = sdf.parse(billingItems.get(position).getTime());
             // set currentTime with that date
             currentTime = Calendar.getInstance();
             currentTime.setTime(date);

@@ -39,7 +39,7 @@ public class TransactionsListAdapter extends ArrayAdapter {
             viewHolder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
             viewHolder.txtDescription = (TextView) convertView.findViewById(R.id.txtDescription);
             viewHolder.txtAmount = (TextView) convertView.findViewById(R.id.txtAmount);
-            viewHolder.divider = (View) convertView.findViewById(R.id.divider);
+            viewHolder.divider = convertView.findViewById(R.id.divider);
 
             convertView.setTag(viewHolder);
         }

@@ -50,7 +50,7 @@ public class PaymentMethodListAdapter extends ArrayAdapter{
                 viewHolder.imageSelection = (ImageView)view.findViewById(R.id.imgSelection);
                 viewHolder.llExpiredCard = (LinearLayout)view.findViewById(R.id.llExpiredCard);
                 viewHolder.txtPaymentMethodLbl = (TextView)view.findViewById(R.id.txtPaymentMethodLbl);
-                viewHolder.dividerEndCardItem = (View) view.findViewById(R.id.dividerEndCardItem);
+                viewHolder.dividerEndCardItem = view.findViewById(R.id.dividerEndCardItem);
 
                 view.setTag(viewHolder);
 
