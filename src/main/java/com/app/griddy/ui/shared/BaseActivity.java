@@ -126,9 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public String getAutToken() {
         // Returns the stored "token" preference, or an empty string when none is saved.
         APrefs prefs = new APrefs();
-        String verFile = prefs.get("token","");
-
-        return verFile;
+        return prefs.get("token","");
     }
 
     /**

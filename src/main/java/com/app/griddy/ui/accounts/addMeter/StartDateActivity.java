@@ -613,7 +613,7 @@ public class StartDateActivity extends BaseActivity implements View.OnClickListe
             selectedDate.set(year, monthOfYear, dayOfMonth);
             // This is stored before checkDate runs, so an out-of-range pick still becomes the
             // requested date.
-            requestedStartDate = new String(GDUtils.formateDobToyyyyMMddd(selectedDate.getTime()));
+            requestedStartDate = GDUtils.formateDobToyyyyMMddd(selectedDate.getTime());
 
             if (checkDate(selectedDate.getTime())) {
                 Log.i(TAG, "valid move in date");

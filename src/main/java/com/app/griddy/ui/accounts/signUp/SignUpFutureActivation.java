@@ -483,7 +483,7 @@ public class SignUpFutureActivation extends Activity implements View.OnClickList
             // The month is zero-based, and the time of day stays at the current time rather than
             // midnight.
             selectedDate.set(year, monthOfYear, dayOfMonth);
-            requestedStartDate = new String(GDUtils.formateDobToyyyyMMddd(selectedDate.getTime()));
+            requestedStartDate = GDUtils.formateDobToyyyyMMddd(selectedDate.getTime());
             if (checkDate(selectedDate.getTime())) {
                 Log.i(TAG, "valid move in date");
                 nextButton.setEnabled(true);
