@@ -95,7 +95,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
     private ImageView mImgMeterPointer;
     private Context context;
     private View view = null;
-    private PlansInsightAdapter plansInsightAdapteradapter;
+    private PlansInsightAdapter plansInsightAdapter;
     private OnItemViewClickListener<GDPriceRange> plansListAdapterInterface;
     private float lastMeterPosition = 0f;
     private CounterClass timer;
@@ -787,7 +787,7 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setAdapters() {
-        if (plansInsightAdapteradapter == null) {
+        if (plansInsightAdapter == null) {
             mRecyclerPlan.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         }
         // The adapter gets a copy of everything after index 0, because index 0 is the current
@@ -795,8 +795,8 @@ public class InsightFragment extends Fragment implements View.OnClickListener {
         // subList(1, size) needs at least one element. A new copy is taken on every call, and
         // swapAdapter keeps the strip's scroll position across reloads.
         ArrayList<GDPriceRange> myList = new ArrayList<GDPriceRange>(mGDPriceRanges.subList(1, mGDPriceRanges.size()));
-        plansInsightAdapteradapter = new PlansInsightAdapter(context, myList, plansListAdapterInterface);
-        mRecyclerPlan.swapAdapter(plansInsightAdapteradapter, false);
+        plansInsightAdapter = new PlansInsightAdapter(context, myList, plansListAdapterInterface);
+        mRecyclerPlan.swapAdapter(plansInsightAdapter, false);
 
     }
 
