@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 
 /** Failed calls on the home tabs: the offline banner over the last copy, or the code's error, and the retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +65,14 @@ public class OfflineBannerTest {
         assertEquals(shownMonth, text(home, R.id.txtBillDropDown));
 
         // the connection is back: once the health check passes, the price tab retries after a second and hides its banner
+        // The cached copy is dropped, as its date has whole seconds only: the live price caches it again.
         session(prefs, token, refresh);
-        Date copy = prefs.getDataUpdate("getInsightInfo-" + prefs.getMeter().getSettlementPoint()).lastCacheDate;
+        String cache = "getInsightInfo-" + prefs.getMeter().getSettlementPoint();
+        prefs.setString(cache, "");
         ConnectivityStatus.checkActiveConnection(home);
         waitFor("the retry", () -> !priceBanner.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor("the live price", () -> !priceBanner.isShown()
-                && prefs.getDataUpdate("getInsightInfo-" + prefs.getMeter().getSettlementPoint()).lastCacheDate.after(copy));
+        waitFor("the live price", () -> !priceBanner.isShown() && prefs.getDataUpdate(cache).lastCacheDate != null);
     }
 
     private static void session(APrefs prefs, String token, String refresh) {
