@@ -173,9 +173,6 @@ public class AmountPickerDialog extends Dialog implements View.OnClickListener {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-            Toast.makeText(context,  R.string.incorrect_rechahrge_amount_format, Toast.LENGTH_SHORT).show();
         }
 
        // Registered outside the try, so it is set even when setup above threw.
