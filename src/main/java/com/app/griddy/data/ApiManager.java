@@ -113,13 +113,14 @@ public class ApiManager {
 
                             if(chain != null){
                                 Request original = chain.request();
+                                final boolean toBaseUrl = original.url().toString().startsWith(BASE_URL);
 
                                 Request.Builder builder = original.newBuilder();
 
                                 // Both the Authorization and Platform headers are added only when
                                 // a valid token was passed and the request goes to BASE_URL. Other
                                 // requests go out with neither header.
-                                if (Validation.isValid(token) && original.url().toString().startsWith(BASE_URL)){
+                                if (Validation.isValid(token) && toBaseUrl){
                                     builder = builder.addHeader("Authorization", " Bearer " + token)
                                                     .addHeader("Platform", "android");
                                 }
@@ -136,7 +137,7 @@ public class ApiManager {
 
                                         if(response != null) {
                                             Log.i(TAG, "Response: " + response);
-                                            if ((response.code() == 401 || response.code() == 403) && original.url().toString().startsWith(BASE_URL)) {
+                                            if ((response.code() == 401 || response.code() == 403) && toBaseUrl) {
 
                                                 // A 401 or 403 from BASE_URL triggers a blocking exchange of the
                                                 // stored refresh token for a new access token on
