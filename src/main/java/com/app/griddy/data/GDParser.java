@@ -411,7 +411,7 @@ public class GDParser {
     }
 
     public String parseZipCode(JsonObject jObject) {
-        Log.d("parser", jObject.toString());
+        Log.d("parser", String.valueOf(jObject));
         if (null == jObject || jObject.isJsonNull()) {
             return "";
         }

@@ -2,6 +2,7 @@ package com.app.griddy.ui.accounts.settings.accountSettings;
 
 import static com.app.griddy.AppDriver.PASSWORD;
 import static com.app.griddy.AppDriver.click;
+import static com.app.griddy.AppDriver.freshStart;
 import static com.app.griddy.AppDriver.logIn;
 import static com.app.griddy.AppDriver.next;
 import static com.app.griddy.AppDriver.returnResult;
@@ -18,9 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.griddy.R;
+import com.app.griddy.data.DataUpdate;
+import com.app.griddy.data.GDDataManager;
 import com.app.griddy.ui.accounts.settings.SettingsActivity;
 import com.app.griddy.ui.dialog.UpdateSuccessDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Change the service address through Places autocomplete and details, then a date. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAddressTest {
+
+    @Before
+    public void setUp() {
+        freshStart();
+    }
 
     @Test
     public void pickedAddressAndDateReturnToTheProfileWithTheSuccessDialog() {
@@ -61,5 +70,14 @@ public class ChangeAddressTest {
         Dialog success = ShadowDialog.getLatestDialog();
         assertTrue(success instanceof UpdateSuccessDialog);
         assertEquals(profile.getString(R.string.settings_update_address), ((TextView) success.findViewById(R.id.txtUpdate)).getText().toString());
+    }
+
+    @Test
+    public void aPlaceTheDetailsNoLongerFindGivesAnEmptyPostalCode() {
+        DataUpdate[] answer = new DataUpdate[1];
+        GDDataManager.get().getApiClient().getZip("ref_gone", "key", update -> answer[0] = update);
+        waitFor("place/details", () -> answer[0] != null);
+        assertEquals(0, answer[0].code);
+        assertEquals("", answer[0].data);
     }
 }
