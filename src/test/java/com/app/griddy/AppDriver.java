@@ -25,9 +25,11 @@ import com.app.griddy.utils.APrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +77,12 @@ public final class AppDriver {
             return false;
         });
         return Robolectric.buildActivity(screen, found[0]).setup().get();
+    }
+
+    /** Turns the screen: Android saves the activity's state, makes it anew from that and returns the new one. */
+    public static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return controller.recreate().get();
     }
 
     public static <T extends Activity> T open(Class<T> screen) {

@@ -59,8 +59,9 @@ public class MeterAddSuccessActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_meter_add_success);
         context = this;
         // The add-meter user must be read before clearAddMeterUserFromPrefs runs. getData needs
-        // its userId and memberId after the stored copy has been blanked.
-        addMeterUser = pref.getGDUserForAddingMeter();
+        // its userId and memberId after the stored copy has been blanked, so a recreated screen
+        // takes it from its saved state.
+        addMeterUser = savedInstanceState == null ? pref.getGDUserForAddingMeter() : (GDUser) savedInstanceState.getParcelable("addMeterUser");
         setActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -70,6 +71,11 @@ public class MeterAddSuccessActivity extends BaseActivity implements View.OnClic
         // A blank GDUser replaces the saved one, so the next add-meter flow starts empty.
         clearAddMeterUserFromPrefs();
         pref.setBoolean("REGISTERING_USER_ENROLLMENT_COMPLETED", true);
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("addMeterUser", addMeterUser);
     }
 
     public void clearAddMeterUserFromPrefs() {

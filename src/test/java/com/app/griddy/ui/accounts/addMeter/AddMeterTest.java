@@ -69,7 +69,7 @@ public class AddMeterTest {
         ((TextView) widget.findViewById(R.id.et_expiry_date)).setText("09/35");
         ((TextView) widget.findViewById(R.id.et_cvc_number)).setText("123");
         click(pay, R.id.btnPayment);
-        MeterAddSuccessActivity success = next(MeterAddSuccessActivity.class);
+        MeterAddSuccessActivity success = turn(next(MeterAddSuccessActivity.class));
         click(success, R.id.btnExplore);
         HomeActivity after = next(HomeActivity.class);
         assertEquals(HomeActivity.ACCOUNT_TAB, ((ViewPager) after.findViewById(R.id.container)).getCurrentItem());
