@@ -105,6 +105,7 @@ public class HomeActivity extends BaseActivity implements DateFilterClickListene
     private GriddyPushwooshNotificationFactory griddyPushwooshNotificationFactory;
     private PushwooshInApp pushwooshInApp;
     private Context context;
+    private AlertDialog updateDialog;
 
     /**
      * Returns the HomeActivity most recently created. It is set in onCreate and never cleared.
@@ -650,9 +651,13 @@ public class HomeActivity extends BaseActivity implements DateFilterClickListene
 
     /**
      * The dialog cannot be cancelled by touch or back. The user can only open the store or close
-     * this activity.
+     * this activity. The fetches of onCreate and onResume both come here, so it is shown once, and
+     * not on an activity that is finishing.
      */
     public void updateNeeded() {
+        if (isFinishing() || (updateDialog != null && updateDialog.isShowing())) {
+            return;
+        }
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.force_update_title)
                 .setMessage(R.string.force_update_message)
@@ -671,6 +676,7 @@ public class HomeActivity extends BaseActivity implements DateFilterClickListene
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
+        updateDialog = dialog;
     }
 
     private void redirectStore() {

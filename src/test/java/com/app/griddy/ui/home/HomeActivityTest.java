@@ -4,6 +4,9 @@ import static com.app.griddy.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -16,7 +19,9 @@ import com.app.griddy.model.GDPriceRange;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -65,6 +70,19 @@ public class HomeActivityTest {
             price.setMeterData(range(p[0], 40));
             assertEquals(p[1], ((TextView) price.getView().findViewById(R.id.txtPriceAmount)).getText().toString());
         }
+    }
+
+    @Test
+    public void anAppBelowTheMinimumVersionAsksOnceToUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        HomeActivity home = open(HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && home.getString(R.string.force_update_title).equals(shadowOf((AlertDialog) d).getTitle().toString())) asked++;
+        }
+        assertEquals(1, asked);
     }
 
     private static GDPriceRange range(String cents, int score) {
