@@ -174,8 +174,8 @@ public class ConfirmMeterAddressActivity extends BaseActivity implements View.On
     private void moveToNextScreen() {
 
         try {
-            // A meter that is not supported, not large non-residential and has an empty ESI
-            // matches no branch below, so nothing happens.
+            // Any meter that is not supported and not large non-residential gets the generic
+            // dialog, with or without an ESI.
             if (addressSelected) {
                 if (selectedAddressMeter != null && selectedAddressMeter.getSupportedMeter()) {
                     Intent intent = new Intent(new Intent(ConfirmMeterAddressActivity.this, AreYouMovingActivity.class));
@@ -187,7 +187,7 @@ public class ConfirmMeterAddressActivity extends BaseActivity implements View.On
                     txtError.setVisibility(View.INVISIBLE);
                 } else if (selectedAddressMeter != null && selectedAddressMeter.getPremise().equals("premise_large_non_residential")) {
                     showNotSupportedMeterDialog(getString(R.string.address_meter_large_commercial_titile), getString(R.string.address_meter_large_commercial_msg_1) + "\n\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getLineOne()) + "\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getCity()) + ", " + selectedAddressMeter.getAddress().getState() + " " + selectedAddressMeter.getAddress().getPostalCode() + "\n\n" + getString(R.string.address_meter_large_commercial_msg_2));
-                } else if (selectedAddressMeter != null && !selectedAddressMeter.getEsi().isEmpty() && !selectedAddressMeter.getSupportedMeter()) {
+                } else if (selectedAddressMeter != null && !selectedAddressMeter.getSupportedMeter()) {
                     showNotSupportedMeterDialog(getString(R.string.address_meter_not_supp_head), getString(R.string.address_meter_not_des) + "\n\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getLineOne()) + "\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getCity()) + ", " + selectedAddressMeter.getAddress().getState() + " " + selectedAddressMeter.getAddress().getPostalCode() + "\n\n" + getString(R.string.address_meter_not_des2));
                 }
             } else {

@@ -158,9 +158,7 @@ public class ConfirmAddressListActivity extends Activity implements View.OnClick
 
             if (addressSelected) {
                 // A supported meter proceeds. A large non-residential premise gets its own dialog,
-                // and any other unsupported meter with an ESI gets the generic one. An unsupported
-                // meter with an empty ESI and another premise type matches no branch, so nothing
-                // happens.
+                // and any other unsupported meter, with or without an ESI, gets the generic one.
                 if (selectedAddressMeter != null && selectedAddressMeter.getSupportedMeter()) {
                     Intent intent = new Intent(new Intent(this, ConfirmAddressActivity.class));
                     intent.putExtra("GeographySupported", geographySupported);
@@ -171,8 +169,8 @@ public class ConfirmAddressListActivity extends Activity implements View.OnClick
                     // Message layout: intro text, blank line, street line, city/state/postal code,
                     // blank line, closing text.
                     showNotSupportedMeterDialog(getString(R.string.address_meter_large_commercial_titile), getString(R.string.address_meter_large_commercial_msg_1) + "\n\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getLineOne()) + "\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getCity()) + ", " + selectedAddressMeter.getAddress().getState() + " " + selectedAddressMeter.getAddress().getPostalCode() + "\n\n" + getString(R.string.address_meter_large_commercial_msg_2));
-                } else if (selectedAddressMeter != null && !selectedAddressMeter.getEsi().isEmpty() && !selectedAddressMeter.getSupportedMeter()) {
-                    // Meter has an ESI from the lookup but is not supported
+                } else if (selectedAddressMeter != null && !selectedAddressMeter.getSupportedMeter()) {
+                    // Meter from the lookup is not supported
                     showNotSupportedMeterDialog(getString(R.string.address_meter_not_supp_head), getString(R.string.address_meter_not_des) + "\n\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getLineOne()) + "\n" + AUtils.capitalizeFirstWord(selectedAddressMeter.getAddress().getCity()) + ", " + selectedAddressMeter.getAddress().getState() + " " + selectedAddressMeter.getAddress().getPostalCode() + "\n\n" + getString(R.string.address_meter_not_des2));
                 }
             }else{
