@@ -130,7 +130,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter  {
 
         // The top line is the first comma-separated part, and the bottom line joins the second and
         // third. For example, "12 Main St, Dallas, TX, USA" shows "12 Main St" over "Dallas, TX".
-        // Descriptions need at least three parts.
+        // With fewer than three parts the bottom line is empty.
         final String[] arr = currentObject.getDescription().split(",");
 
         // bold the first match of the search text
@@ -151,7 +151,7 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter  {
         } while (colorStart != -1);
 
         txtTop.setText(spanString, TextView.BufferType.SPANNABLE);
-        txtCenter.setText(arr[1] + ", " + arr[2]);
+        txtCenter.setText(arr.length > 2 ? arr[1] + ", " + arr[2] : "");
 
         return convertView;
     }
